@@ -1,0 +1,64 @@
+package com.norvaro.crm;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norvaro.utils.MySession;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class Standalone_Add {
+
+    public static  void  addCompany(Context c){
+
+        ArrayList<Object> aOldTemp = new ArrayList<>();
+        ArrayList<Object> aCompanyInfoArray = MySession.getCompanyList(c);
+
+        try {
+            aCompanyInfoArray.size();
+            for (int i = 0; i < aCompanyInfoArray.size(); i++) {
+
+                HashMap<String, String> hash = (HashMap<String, String>) aCompanyInfoArray.get(i);
+
+                String isAutoAdded="";
+
+                try {
+                    isAutoAdded=""+hash.get(AddCompany.Key_isAutoAdded);
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+
+                if (!isAutoAdded.equals("1")){
+                    aOldTemp.add(aCompanyInfoArray.get(i));
+                }
+
+            }
+
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+
+        ArrayList<Object> aTemp = new ArrayList<>();
+
+        MySession.getUserInfoArray(c);
+        ArrayList<Object> aMytemp = new ArrayList<>();
+        if (aOldTemp.size() != 0) {
+            aMytemp.add(aOldTemp.get(0));
+        }
+
+        for (int i = 0; i < aTemp.size(); i++) {
+            aMytemp.add(aTemp.get(i));
+        }
+
+        for (int i = 1; i < aOldTemp.size(); i++) {
+            aMytemp.add(aOldTemp.get(i));
+        }
+
+        Log.e("Add Company","Standalone");
+        MySession.addCompanyList(c, aMytemp);
+    }
+
+}
