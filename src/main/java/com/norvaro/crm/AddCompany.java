@@ -379,7 +379,7 @@ public class AddCompany extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             try {
                 String GetUser = "storeA_GetUser";
-                List<OB> param = new ArrayList<OB>();
+                List<String> param = new ArrayList<String>();
                 String AndroidId = "" + MySession.getGetUsertKey(getApplicationContext(), "AndroidId");
                 if (AndroidId.equals("") || AndroidId.toLowerCase().equals("null")) {
                     AndroidId = GetDetails.getUID(getApplicationContext());
@@ -781,7 +781,7 @@ public class AddCompany extends AppCompatActivity {
             protected Void doInBackground(Void... voids) {
                 try {
                     String ReportSetup = "sqlspA_ReportSetup";
-                    List<OB> reportSetupParm = new ArrayList<OB>();
+                    List<String> reportSetupParm = new ArrayList<String>();
                     reportSetupParm.add(OB.SetData("BID", "0"));
                     RReportSetup = GetDataFromUrl.postData(getApplicationContext(), "ED", reportSetupParm.toString(), ReportSetup);
                     Log.e("ReportSetup Result", "-" + RReportSetup);
@@ -896,7 +896,7 @@ public class AddCompany extends AppCompatActivity {
                 }
                 if (isOk) {
                     try {
-                        List<OB> PageOperationParm = new ArrayList<OB>();
+                        List<String> PageOperationParm = new ArrayList<String>();
                         PageOperationParm.add(OB.SetData("RID", RID));
                         Log.e("RPageOperation", "RPageOperation Para-" + PageOperationParm.toString());
                         RPageOperation = GetDataFromUrl.postData(getApplicationContext(), "ED", PageOperationParm.toString(), "sqlspA_PageOperation");
@@ -906,7 +906,7 @@ public class AddCompany extends AppCompatActivity {
                     }
 
                     try {
-                        List<OB> reportSetupParm = new ArrayList<OB>();
+                        List<String> reportSetupParm = new ArrayList<String>();
                         reportSetupParm.add(OB.SetData("BID", AndroidBID));
                         RReportSetup = GetDataFromUrl.postData(getApplicationContext(), "ED", reportSetupParm.toString(), "sqlspA_ReportSetup");
                         Log.e("ReportSetup Result", "-" + RReportSetup);
@@ -915,7 +915,7 @@ public class AddCompany extends AppCompatActivity {
                     }
 
                     try {
-                        List<OB> branchParm = new ArrayList<OB>();
+                        List<String> branchParm = new ArrayList<String>();
                         branchParm.add(OB.SetData("BID", AndroidBID));
                         RBranch = GetDataFromUrl.postData(getApplicationContext(), "ED", branchParm.toString(), "sqlspA_BranchSetup");
                         Log.e("Branch Result", "-" + RBranch);
@@ -931,7 +931,7 @@ public class AddCompany extends AppCompatActivity {
                     }
 
                     try {
-                        List<OB> vouSetupParm = new ArrayList<OB>();
+                        List<String> vouSetupParm = new ArrayList<String>();
                         vouSetupParm.add(OB.SetData("BID", AndroidBID));
                         RVouSetup = GetDataFromUrl.postData(getApplicationContext(), "ED", vouSetupParm.toString(), "sqlspA_VouSetup");
                         Log.e("VouSetup Result", "-" + RVouSetup);
@@ -940,7 +940,7 @@ public class AddCompany extends AppCompatActivity {
                     }
 
                     try {
-                        List<OB> groupMasterParm = new ArrayList<OB>();
+                        List<String> groupMasterParm = new ArrayList<String>();
                         groupMasterParm.add(OB.SetData("BID", AndroidBID));
                         groupMasterParm.add(OB.SetData("UID", UID));
                         groupMasterParm.add(OB.SetData("Fyrid", MySession.getFyrid(getApplicationContext())));
@@ -954,7 +954,7 @@ public class AddCompany extends AppCompatActivity {
                     }
 
                     try {
-                        List<OB> ParaCity = new ArrayList<OB>();
+                        List<String> ParaCity = new ArrayList<String>();
                         ParaCity.add(OB.SetData("BID", AndroidBID));
                         ParaCity.add(OB.SetData("UID", UID));
                         if (MySession.isTFyrid(getApplicationContext())) {
@@ -973,7 +973,7 @@ public class AddCompany extends AppCompatActivity {
                     }
 
                     try {
-                        List<OB> menuParm = new ArrayList<OB>();
+                        List<String> menuParm = new ArrayList<String>();
                         menuParm.add(OB.SetData("UID", UID));
                         String RMenu = GetDataFromUrl.postData(getApplicationContext(), "ED", menuParm.toString(), "sqlspA_MyMenu");
                         Log.e("Menu Result", "-" + RMenu);
@@ -985,7 +985,7 @@ public class AddCompany extends AppCompatActivity {
                     }
 
                     try {
-                        List<OB> branchParm = new ArrayList<OB>();
+                        List<String> branchParm = new ArrayList<String>();
                         branchParm.add(OB.SetData("BID", AndroidBID));
                         branchParm.add(OB.SetData("UID", UID));
                         if (MySession.isTFyrid(getApplicationContext())) {
@@ -1003,7 +1003,7 @@ public class AddCompany extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     try {
-                        List<OB> prntFrmtParm = new ArrayList<OB>();
+                        List<String> prntFrmtParm = new ArrayList<String>();
                         prntFrmtParm.add(OB.SetData("BID", AndroidBID));
                         prntFrmtParm.add(OB.SetData("UID", UID));
                         String PrintFormats = GetDataFromUrl.postData(getApplicationContext(), "ED", prntFrmtParm.toString(), "sqlspA_PrintFormats");

@@ -296,7 +296,7 @@ public class Leads_List extends AppCompatActivity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try{
-				List<OB> lStockData=new ArrayList<OB>();
+				List<String> lStockData=new ArrayList<String>();
 				lStockData.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
 				lStockData.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
 				lStockData.add(OB.SetData("Fyrid", MySession.getFyrid(getApplicationContext())));

@@ -212,8 +212,8 @@ public class PrintView_Activity extends AppCompatActivity {
                 jsonObject.put("Query", "storePrintData");
                 jsonObject.put("deviceInfoKey", "PDF");
 
-                List<List<String>> rptOperationPara = new ArrayList<>();
-                List<String> list1;
+                List<JSONObject> rptOperationPara = new ArrayList<>();
+                JSONObject list1;
                 list1 = OB.SetData1("ReportOn", "PDF");
                 rptOperationPara.add(list1);
                 list1 = OB.SetData1("Copies", "One");
@@ -233,7 +233,7 @@ public class PrintView_Activity extends AppCompatActivity {
 
                 jsonObject.put("rptOperationPara", rptOperationPara);
 
-                List<List<String>> rptReportSetupPara = new ArrayList<>();
+                List<JSONObject> rptReportSetupPara = new ArrayList<>();
 
                 list1 = OB.SetData1("CompanyName", MySession.getReportSetupResultKey(getApplicationContext(), "CompanyName"));
                 rptReportSetupPara.add(list1);
@@ -258,7 +258,7 @@ public class PrintView_Activity extends AppCompatActivity {
 
                 jsonObject.put("rptReportSetupPara", rptReportSetupPara);
 
-                List<List<String>> rptSqlQueryPara = new ArrayList<>();
+                List<JSONObject> rptSqlQueryPara = new ArrayList<>();
 
                 list1 = OB.SetData1("MainBID", MySession.getBID(getApplicationContext()));
                 rptSqlQueryPara.add(list1);
@@ -279,7 +279,7 @@ public class PrintView_Activity extends AppCompatActivity {
 
                 jsonObject.put("rptSqlQueryPara", rptSqlQueryPara);
 
-                List<List<String>> rptExtraPara = new ArrayList<>();
+                List<JSONObject> rptExtraPara = new ArrayList<>();
 
                 list1 = OB.SetData1("CompanyCode", MySession.getLoginResultKey(getApplicationContext(), "CompanyCode"));
                 rptExtraPara.add(list1);

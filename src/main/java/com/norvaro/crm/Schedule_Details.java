@@ -194,7 +194,7 @@ public class Schedule_Details extends AppCompatActivity {
 
             ArrayList<HashMap<String, String>> mapArray = new ArrayList<>();
 
-            List<HashMap<String, String>> datalist = new ArrayList<>();
+            List<String> datalist = new ArrayList<>();
             // The request covers the start-to-end range, not just the selected day; the day filter
             // is applied below.
             datalist.add(OB.SetData("StartDate", Schedule_Activity.sStartDateYMD));
@@ -426,7 +426,7 @@ public class Schedule_Details extends AppCompatActivity {
                     sImageEncoded = EncodeImage.Encode(getApplicationContext(), sImagePathLocal);
 
                     try {
-                        List<HashMap<String, String>> datalist = new ArrayList<>();
+                        List<String> datalist = new ArrayList<>();
                         datalist.add(OB.SetData("Image", sImageEncoded));
                         Log.e("Image Para", "-" + datalist.toString());
                         sImagePathServer = GetDataFromUrl.postData(getApplicationContext(), "FS", datalist.toString(), getExt(sImagePathLocal));
@@ -496,7 +496,7 @@ public class Schedule_Details extends AppCompatActivity {
 
                 try {
 
-                    List<HashMap<String, String>> datalist = new ArrayList<>();
+                    List<String> datalist = new ArrayList<>();
                     datalist.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
                     datalist.add(OB.SetData("ActivityId", sActivityID));
                     datalist.add(OB.SetData("ImagePath", sImagePathServer));

@@ -12,8 +12,8 @@ public class Standalone_Add {
 
     public static  void  addCompany(Context c){
 
-        ArrayList<Object> aOldTemp = new ArrayList<>();
-        ArrayList<Object> aCompanyInfoArray = MySession.getCompanyList(c);
+        ArrayList<HashMap<String, String>> aOldTemp = new ArrayList<>();
+        ArrayList<HashMap<String, String>> aCompanyInfoArray = MySession.getCompanyList(c);
 
         try {
             aCompanyInfoArray.size();
@@ -41,10 +41,10 @@ public class Standalone_Add {
         }
 
 
-        ArrayList<Object> aTemp = new ArrayList<>();
+        ArrayList<HashMap<String, String>> aTemp = new ArrayList<>();
 
         MySession.getUserInfoArray(c);
-        ArrayList<Object> aMytemp = new ArrayList<>();
+        ArrayList<HashMap<String, String>> aMytemp = new ArrayList<>();
         if (aOldTemp.size() != 0) {
             aMytemp.add(aOldTemp.get(0));
         }
