@@ -3,6 +3,7 @@ package com.norvaro.crm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,15 +12,63 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norvaro.stubs.StubServer;
+import com.norvaro.utils.MySession;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: start screens as Android does, wait for their background tasks, read what they show. */
 public class Screens {
+
+    /**
+     * Starts the company and licence server stand-in on a free port of this machine and points the
+     * app's licence-server setting at it.
+     */
+    public static StubServer server() {
+        try {
+            StubServer s = new StubServer(new File("stubs/server")).start(0);
+            System.setProperty("norvaro.licence.url", "https://" + s.dataCenter() + "/licence");
+            return s;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The session a licensed user has: a stored licence record whose IsActive is true. */
+    public static void licensed() {
+        MySession.setGetUser(RuntimeEnvironment.getApplication(), "{\"ECOUNT\":[{\"IsActive\":true,\"VersionCode\":\"1\","
+                + "\"CompanyName\":\"Demo Traders\",\"CustomerId\":\"C-1001\",\"Mobile\":\"9876543210\","
+                + "\"Email\":\"owner@demo.example\",\"Version\":\"CRM Basic\",\"ExpiryDate\":\"2027-03-31T00:00:00\"}]}");
+    }
+
+    /** Types text into the view with that id of a screen or dialog root. */
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the view with that id of a screen or dialog root. */
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+
+    /** The dialog shown last, once it is showing. */
+    public static Dialog dialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The text of the toast shown last, or null. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
 
     /** The launcher activity of the app, started from its launch intent as the home screen does. */
     public static Activity launch() {
