@@ -21,7 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.widget.ListView;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +53,49 @@ public class Screens {
                 + "\"Email\":\"owner@demo.example\",\"Version\":\"CRM Basic\",\"ExpiryDate\":\"2027-03-31T00:00:00\"}]}");
     }
 
+    /** The demo company of the stand-in, saved in the company list as the Add Company dialog saves it. */
+    public static void savedCompany(StubServer server) {
+        HashMap<String, String> c = new HashMap<>();
+        c.put(AddCompany.Key_CompanyName, "Demo Traders");
+        c.put(AddCompany.Key_AccessCode, "DEMO01");
+        c.put(AddCompany.Key_DataCenter, server.dataCenter());
+        c.put(AddCompany.Key_Password, "");
+        c.put(AddCompany.Key_Type, "1");
+        c.put(AddCompany.Key_isDemo, "0");
+        c.put(AddCompany.Key_isAutoAdded, "0");
+        c.put(AddCompany.Key_LoginUserName, "");
+        c.put(AddCompany.Key_LoginPassword, "");
+        ArrayList<HashMap<String, String>> list = new ArrayList<>();
+        list.add(c);
+        MySession.addCompanyList(RuntimeEnvironment.getApplication(), list);
+    }
+
+    /** Taps the saved company on the launcher screen; returns the login dialog. */
+    public static Dialog loginDialog(Activity launcher) {
+        ListView list = launcher.findViewById(R.id.listView);
+        // A tap while the list reloads is ignored, as on a device: tap again.
+        for (int i = 0; i < 10; i++) {
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            Dialog d = dialogWith(R.id.layLogin);
+            if (d != null)
+                return d;
+        }
+        return null;
+    }
+
+    /** Logs in to the saved demo company from the launcher as a user would; returns the screen opened next. */
+    public static Activity login(String user, String password) {
+        Activity launcher = launch();
+        Dialog d = loginDialog(launcher);
+        type(d.getWindow().getDecorView(), R.id.edUserName, user);
+        type(d.getWindow().getDecorView(), R.id.edPassword, password);
+        click(d.getWindow().getDecorView(), R.id.layLogin);
+        waitFor(() -> launcher.isFinishing());
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        return next == null ? null : start(next);
+    }
+
     /** Types text into the view with that id of a screen or dialog root. */
     public static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
@@ -59,10 +106,12 @@ public class Screens {
         root.findViewById(id).performClick();
     }
 
-    /** The dialog shown last, once it is showing. */
-    public static Dialog dialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+    /** The dialog shown last, once it is showing and holds the view with that id; else null. */
+    public static Dialog dialogWith(int id) {
+        return waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(id) != null;
+        }) ? ShadowDialog.getLatestDialog() : null;
     }
 
     /** The text of the toast shown last, or null. */

@@ -70,17 +70,19 @@ class Procedures {
         return c.table(name);
     }
 
-    /** The profile lines of the first-run and profile screens; saving them ends the first run. */
+    /** The profile lines of the first-run and profile screens. */
     static String saveReportSetup(StubServer.Company c, Map<String, String> p) throws JSONException {
         JSONObject r = c.first("reportsetup");
         for (String k : new String[]{"ImagePath", "CompanyName", "Line1", "Line2", "Line3", "Line4", "GSTNO", "BankName", "BankBranch", "IFSCCode"})
             if (p.containsKey(k))
                 r.put(k, p.get(k));
-        r.put("Filter1", "");
         return "Saved Successfully";
     }
 
-    /** UID "0" (the first-run screen) is the company's admin, the first seed user. */
+    /**
+     * UID "0" (the first-run screen, which saves the profile first) is the company's admin, the
+     * first seed user; setting that password ends the first run.
+     */
     static String changePassword(StubServer.Company c, Map<String, String> p) throws JSONException {
         String uid = p.get("UID");
         String password = p.get("NewPassword");
@@ -91,6 +93,8 @@ class Procedures {
             JSONObject u = users.getJSONObject(i);
             if (u.getString("UID").equals(uid) || ("0".equals(uid) && i == 0)) {
                 u.put("Password", password);
+                if ("0".equals(uid))
+                    c.first("reportsetup").put("Filter1", "");
                 return "Success";
             }
         }
