@@ -187,9 +187,9 @@ public class BranchList extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                JSONObject mainObject = new JSONObject(Result);
-                if (mainObject.has("ECOUNT")) {
-                    JSONArray ECOUNT = mainObject.getJSONArray("ECOUNT");
+                // The branch list is a plain JSON array, as AddCompany caches and reads it.
+                {
+                    JSONArray ECOUNT = new JSONArray(Result);
                     for (int i = 0; i < ECOUNT.length(); i++) {
                         JSONObject json_data = ECOUNT.getJSONObject(i);
                         // Case-insensitive substring match on BranchName. An empty search keeps

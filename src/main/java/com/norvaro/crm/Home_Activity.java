@@ -358,6 +358,13 @@ public class Home_Activity extends AppCompatActivity implements SharedPreference
     }
 
 
+    // The back key first closes an open drawer.
+    @Override
+    public void onBackPressed() {
+        if (DrawerAction.isBack())
+            super.onBackPressed();
+    }
+
     /**
      * Only request code 1001 with RESULT_OK is acted on here. The REQUEST_LOCATION (199) result
      * from enableLoc does not match this check.

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -77,9 +78,9 @@ public class Screens {
         for (int i = 0; i < 10; i++) {
             waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-            Dialog d = dialogWith(R.id.layLogin);
-            if (d != null)
-                return d;
+            if (waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.layLogin) != null, 2000))
+                return ShadowDialog.getLatestDialog();
         }
         return null;
     }
@@ -90,10 +91,33 @@ public class Screens {
         Dialog d = loginDialog(launcher);
         type(d.getWindow().getDecorView(), R.id.edUserName, user);
         type(d.getWindow().getDecorView(), R.id.edPassword, password);
+        int toasts = ShadowToast.shownToastCount();
         click(d.getWindow().getDecorView(), R.id.layLogin);
-        waitFor(() -> launcher.isFinishing());
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        return next == null ? null : start(next);
+        waitFor(() -> launcher.isFinishing() || ShadowToast.shownToastCount() > toasts);
+        return launcher.isFinishing() ? start(shadowOf(launcher).getNextStartedActivity()) : null;
+    }
+
+    /** Logs in to the demo company, its first run over, as that user; returns Home. */
+    public static Activity home(StubServer server, String user, String password) {
+        try {
+            server.row("DEMO01", "reportsetup", 0).put("Filter1", "");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        savedCompany(server);
+        return login(user, password);
+    }
+
+    /** Clicks a child row of an expandable list (the drawer menu), as a tap does. */
+    public static void clickChild(ExpandableListView list, int group, int child) {
+        list.expandGroup(group);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+    }
+
+    /** The class name of the screen an activity started last, or "". */
+    public static String started(Activity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? "" : next.getComponent().getShortClassName().replaceFirst("^\\.", "");
     }
 
     /** Types text into the view with that id of a screen or dialog root. */
@@ -112,6 +136,11 @@ public class Screens {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(id) != null;
         }) ? ShadowDialog.getLatestDialog() : null;
+    }
+
+    /** Waits until no dialog (a progress dialog, say) is showing any more. */
+    public static boolean noDialog() {
+        return waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The text of the toast shown last, or null. */

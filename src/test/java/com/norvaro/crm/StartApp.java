@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command (not part of the test run): starts the app from its launcher under
+ * Run by the README's start command (scripts/start.sh; not part of the test run): starts the app from its launcher under
  * Robolectric, its host, follows the screens it opens, prints what each shows and saves a
  * screenshot of each under target/screenshots.
  */
@@ -27,6 +27,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // scripts/start.sh gives the stand-in's address; the licence-server setting points at it.
+        String dataCenter = System.getProperty("norvaro.dataCenter");
+        if (dataCenter != null)
+            System.setProperty("norvaro.licence.url", "https://" + dataCenter + "/licence");
         Activity screen = Screens.launch();
         for (int i = 0; screen != null && i < 3; i++) {
             Screens.settle();
