@@ -221,7 +221,9 @@ public class AddCompany extends AppCompatActivity {
         crdAddYourCompany.startAnimation(animation);
     }
     public void  callFeatureDialog(){
-        MySession.getFeatureVersion(getApplicationContext());
+        if (MySession.getFeatureVersion(getApplicationContext())) {
+            new FeatureDialog(AddCompany.this).show();
+        }
     }
 
 
@@ -496,6 +498,9 @@ public class AddCompany extends AppCompatActivity {
             listView.setAdapter(company_list_adapter);
             if(!MySession.versionCode(getApplicationContext()).equals("0")) {
                 crdAddYourCompany.setVisibility(View.GONE);
+            } else {
+                crdAddYourCompany.setVisibility(View.VISIBLE);
+                blink();
             }
         }
     }

@@ -5,23 +5,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.ListView;
 
-import com.norvaro.utils.MySession;
+import com.norvaro.stubs.StubServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.HashMap;
 
 /** J1: the launcher opens Signup without a stored licence record, and lists the saved companies with one. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCompanyStartTest {
-    private final Context ctx = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = Screens.server();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     @Test
     public void withoutLicenceRecordTheLauncherOpensSignup() {
@@ -33,18 +40,11 @@ public class AddCompanyStartTest {
 
     @Test
     public void withALicenceRecordTheLauncherListsTheSavedCompanies() {
-        MySession.setGetUser(ctx, "{\"ECOUNT\":[{\"IsActive\":true,\"VersionCode\":\"1\",\"CompanyName\":\"Acme\"}]}");
-        HashMap<String, String> company = new HashMap<>();
-        company.put(AddCompany.Key_CompanyName, "Acme Traders");
-        company.put(AddCompany.Key_AccessCode, "ACME");
-        company.put(AddCompany.Key_DataCenter, "127.0.0.1:1");
-        ArrayList<HashMap<String, String>> list = new ArrayList<>();
-        list.add(company);
-        MySession.addCompanyList(ctx, list);
-
+        Screens.licensed();
+        Screens.savedCompany(server);
         Activity launcher = Screens.launch();
         ListView companies = launcher.findViewById(R.id.listView);
         assertTrue(Screens.waitFor(() -> companies.getAdapter() != null && companies.getAdapter().getCount() == 1));
-        assertTrue(Screens.text(companies).contains("Acme Traders"));
+        assertTrue(Screens.text(companies.getAdapter().getView(0, null, companies)).contains("Demo Traders"));
     }
 }

@@ -71,7 +71,8 @@ public class CompanyLoginTest {
     public void addingACompanyTheServerKnowsListsIt() {
         Activity launcher = addCompany("Demo Traders", "DEMO01", server.dataCenter());
         assertTrue(Screens.waitFor(() -> companies(launcher) == 1));
-        assertTrue(Screens.text(launcher.findViewById(R.id.listView)).contains("Demo Traders"));
+        ListView list = launcher.findViewById(R.id.listView);
+        assertTrue(Screens.text(list.getAdapter().getView(0, null, list)).contains("Demo Traders"));
         assertEquals(1, MySession.getCompanyList(ctx).size());
     }
 
