@@ -44,7 +44,12 @@ class Procedures {
             case "sqlspA_ChangePassword":
                 return changePassword(c, p);
             default:
-                return "Unknown procedure " + proc;
+                String r = CrmProcedures.run(s, c, proc, p);
+                if (r == null)
+                    r = AccountProcedures.run(s, c, proc, p);
+                if (r == null)
+                    r = ReportProcedures.run(s, c, proc, p);
+                return r == null ? "Unknown procedure " + proc : r;
         }
     }
 
