@@ -255,7 +255,7 @@ public class Report_Activity extends AppCompatActivity {
 
 					// Any edit, view or delete right on the voucher's page, or a report right on
 					// this menu page, is enough to open the print view.
-					if (!sPageName.equals("") && !sPageName.equals("None") && !sPageName.toLowerCase().equals("null")) {
+					if (!sPageName.equals("") && !sPageName.equals("none") && !sPageName.toLowerCase().equals("null")) {
 						if (MySession.isEditPage(getApplicationContext(), sPageName)) {
 							isPrint = true;
 						}
@@ -547,8 +547,7 @@ public class Report_Activity extends AppCompatActivity {
 		filename = "";
 		File csvFolder = new File(URLString.RootPrintPath);
 		if (!csvFolder.exists()) {
-			// mkdir creates only the last folder level; the parent has to exist already.
-			csvFolder.mkdir();
+			csvFolder.mkdirs();
 		}
 		// The millisecond timestamp keeps each export in its own file.
 		final String sFileName =TempData.mapMenu.get("PageName")+"_"+ new Date().getTime() + ".csv";
@@ -590,7 +589,7 @@ public class Report_Activity extends AppCompatActivity {
 					}
 					fw.close();
 
-					final String msg = "Saved To: /eCount Transport/Print/" + sFileName;
+					final String msg = "Saved To: " + URLString.RootPrintPathOnlyName + "/" + sFileName;
 
 					MediaScannerConnection.scanFile(Report_Activity.this,
 							new String[]{filename}, null,
