@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -49,13 +51,20 @@ public class ReportTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private StubServer server;
 
-    /** The device's media scanner: it answers each scanned file with its content URI, as Android does. */
+    /**
+     * The device's media scanner: it answers each scanned file with its content URI, as Android
+     * does (there from a background thread; here from the main one, where Robolectric's views are
+     * made safely).
+     */
     @Implements(MediaScannerConnection.class)
     public static class MediaScanner {
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
-            for (int i = 0; i < paths.length; i++)
-                callback.onScanCompleted(paths[i], Uri.parse("content://media/external/file/" + (i + 7)));
+            for (int i = 0; i < paths.length; i++) {
+                String path = paths[i];
+                Uri uri = Uri.parse("content://media/external/file/" + (i + 7));
+                new Handler(Looper.getMainLooper()).post(() -> callback.onScanCompleted(path, uri));
+            }
         }
     }
 
