@@ -191,6 +191,7 @@ public class Order_Page extends AppCompatActivity {
                 // screen last left in them.
                 SaveAccount.isSundyDeptur = true;
                 SaveAccount.accountType = 1;
+                TempData.isSelectParty = false;
                 Intent intent = new Intent(Order_Page.this, Clients_List.class);
                 startActivityForResult(intent, RequestCodeAccount);
             }

@@ -147,7 +147,7 @@ public class Transporter_list_ecount extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         //check listing is blank
-        Result = MySession.getProductList(getApplicationContext());
+        Result = MySession.getTransporterEcountList(getApplicationContext());
         // An empty stored value, or the text "null" in any case, counts as no stored list.
         if(Result.equals("") || Result.toLowerCase().equals("null")){
             isProgress = true;

@@ -38,6 +38,8 @@ class Procedures {
                 return c.table("printformats").toString();
             case "sqlspA_MyQuery":
             case "storeMyQuery":
+                if ("party".equals(p.get("QueryName")))
+                    return AccountProcedures.party(c, p).toString();
                 return query(c, "" + p.get("QueryName")).toString();
             case "storeGetCounterForCRM":
                 return counter(c, p);
