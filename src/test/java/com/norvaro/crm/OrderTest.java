@@ -23,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,7 +54,11 @@ public class OrderTest {
     /** Opens the screen the caller started for a result, taps the row showing name there and hands the result back. */
     static Activity pick(Activity caller, int listId, String name) {
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
-        Activity list = Screens.start(request);
+        return choose(caller, request, Screens.start(request), listId, name);
+    }
+
+    /** Taps the row showing name on a list screen the caller started with request and hands its result back. */
+    static Activity choose(Activity caller, Intent request, Activity list, int listId, String name) {
         ListView lv = list.findViewById(listId);
         int[] row = {-1};
         assertTrue(name, Screens.waitFor(() -> (row[0] = rowOf(lv, name)) >= 0));
@@ -92,7 +98,7 @@ public class OrderTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((DatePicker) shadowOf(d).getView()).updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.settle();
+        assertTrue(Screens.waitFor(() -> !d.isShowing()));
     }
 
     @Test
@@ -212,6 +218,19 @@ public class OrderTest {
         row.findViewById(R.id.img).performClick();
         Dialog zoom = Screens.dialogWith(R.id.viewPagerBanner);
         assertNotNull(zoom);
+    }
+
+    @Test
+    public void theTransporterListStillSearchesItsRowsWhenItComesBack() {
+        Activity order = orderPage();
+        Screens.click(order.getWindow().getDecorView(), R.id.layTransporterName);
+        ActivityController<Transporter_list_ecount> c = Robolectric.buildActivity(Transporter_list_ecount.class,
+                shadowOf(order).getNextStartedActivityForResult().intent).setup();
+        ListView lv = c.get().findViewById(R.id.listView);
+        assertTrue(Screens.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3));
+        c.pause().stop().start().resume();
+        Screens.type(c.get().getWindow().getDecorView(), R.id.edSearch, "gati");
+        assertTrue(Screens.waitFor(() -> lv.getAdapter().getCount() == 1 && rowOf(lv, "Gati Ltd") == 0));
     }
 
     /** The showing dialog holding the view with that id (another dialog may have shown later), or null. */

@@ -85,7 +85,7 @@ class AccountProcedures {
             JSONObject o = orders.getJSONObject(i);
             if (o.optString("BID").equals(p.get("BID")) && o.optString("Fyrid").equals(p.get("Fyrid"))
                     && o.optString("Vch_id").equals(p.get("Vch_id")))
-                no = Math.max(no, Integer.parseInt(o.getString("Vch_no")) + 1);
+                no = Math.max(no, num(o.optString("Vch_no")) + 1);
         }
         order.put("T_id", tId).put("Vch_no", "" + no);
         JSONArray items = new JSONArray();
@@ -110,8 +110,8 @@ class AccountProcedures {
         JSONArray orders = c.table("orders");
         for (int i = 0; i < orders.length(); i++) {
             JSONObject o = orders.getJSONObject(i);
-            if (o.getString("T_id").equals(p.get("T_id")) && o.optString("Vch_id").equals(p.get("Vch_id")))
-                out.put(new JSONObject().put("VchNo", o.getString("Vch_no")));
+            if (o.optString("T_id").equals(p.get("T_id")) && o.optString("Vch_id").equals(p.get("Vch_id")))
+                out.put(new JSONObject().put("VchNo", o.optString("Vch_no")));
         }
         return out;
     }
@@ -300,12 +300,17 @@ class AccountProcedures {
     static int max(JSONArray rows, String key) throws JSONException {
         int m = 0;
         for (int i = 0; i < rows.length(); i++)
-            try {
-                m = Math.max(m, Integer.parseInt(rows.getJSONObject(i).optString(key)));
-            } catch (NumberFormatException e) {
-                // not a number: not counted
-            }
+            m = Math.max(m, num(rows.getJSONObject(i).optString(key)));
         return m;
+    }
+
+    /** The whole number s holds, 0 when it holds none. */
+    static int num(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** The first row whose key equals value, or an empty object. */
