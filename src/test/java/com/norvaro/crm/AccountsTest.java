@@ -151,7 +151,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void aCityIsAddedWithItsStateAndThenListedAndPicked() throws Exception {
+    public void aStateIsPickedForANewCityWhichIsThenListed() throws Exception {
         Activity home = Screens.home(server, "admin", "admin123");
         Screens.clickChild(home.findViewById(R.id.expandableList), 0, 6);
         Activity cities = open(home);

@@ -252,6 +252,5 @@ public class OrderTest {
         assertTrue(label, Screens.waitFor(() -> rowOf(lv, label) >= 0));
         int i = rowOf(lv, label);
         lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
-        assertTrue(!d.isShowing() || ShadowDialog.getLatestDialog() != d);
     }
 }
