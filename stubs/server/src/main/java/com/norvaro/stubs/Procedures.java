@@ -72,6 +72,8 @@ class Procedures {
                         .put("FirstName", users.getJSONObject(i).getString("FirstName")));
             return out;
         }
+        if (name.equals("crmcontactmaster"))
+            return CrmProcedures.contacts(c);
         return c.table(name);
     }
 
@@ -106,14 +108,14 @@ class Procedures {
         return "Failed: no such user";
     }
 
-    /** The user's tasks, tours and other activities saved for StartDate or later (all without StartDate). */
+    /** The user's tasks, tours and other activities saved for StartDate or later (all without StartDate); a row's date is its Vch_Date. */
     static String counter(StubServer.Company c, Map<String, String> p) throws JSONException {
         int tasks = 0, tours = 0, activities = 0;
         String from = p.containsKey("StartDate") ? p.get("StartDate") : "";
         JSONArray rows = c.table("schedule");
         for (int i = 0; i < rows.length(); i++) {
             JSONObject r = rows.getJSONObject(i);
-            if (!r.optString("AssignUID").equals(p.get("UID")) || day(r.optString("StartDate")).compareTo(from) < 0)
+            if (!r.optString("AssignUID").equals(p.get("UID")) || day(r.optString("Vch_Date", r.optString("StartDate"))).compareTo(from) < 0)
                 continue;
             String type = r.optString("Type");
             if (type.equals("Task"))
