@@ -146,7 +146,7 @@ public class Schedule_Details_List_Adapter extends BaseAdapter {
         } else{
             if (sType.equals(Schedule_Activity.type_Tour)){
                 holder.vType.setBackgroundResource(R.drawable.round_pink2);
-            }else if (sType.equals(Schedule_Activity.type_OfficeWork)){
+            }else if (sType.replace(" ", "").equalsIgnoreCase(Schedule_Activity.type_OfficeWork)){
                 holder.vType.setBackgroundResource(R.drawable.round_blue2);
             }else{
                 holder.vType.setBackgroundResource(R.drawable.round_pink_blue);
