@@ -64,6 +64,7 @@ public class Sign_Activity extends AppCompatActivity {
                 FileOutputStream fOutputStream = null;
                 File file = new File(URLString.RootImagePathHide + File.separator + "sign" + ".jpg");
 
+                file.getParentFile().mkdirs();
                 if (file.exists()) {
                     file.deleteOnExit();
                 }
