@@ -234,14 +234,7 @@ public class CrmScheduleTest {
 
     /** Logs in as admin; returns Home once it has cached the lookup lists (expense accounts come last). */
     static Activity home(StubServer server) {
-        Activity home;
-        try {
-            home = Screens.home(server, "admin", "admin123");
-        } catch (IndexOutOfBoundsException e) {
-            // AddCompany (not CRM) empties its company list while reloading it; a login tapped
-            // then fails. Log in again.
-            home = Screens.home(server, "admin", "admin123");
-        }
+        Activity home = Screens.home(server, "admin", "admin123");
         assertTrue(Screens.waitFor(() -> com.norvaro.utils.MySession.get(ctx(), "expanseResult").contains("AccountId")));
         return home;
     }

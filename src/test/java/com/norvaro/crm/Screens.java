@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,16 +74,16 @@ public class Screens {
 
     /** Taps the saved company on the launcher screen; returns the login dialog. */
     public static Dialog loginDialog(Activity launcher) {
+        // The launcher refreshes the licence on start and then reloads the company list; a user
+        // taps a company once that is over.
+        AddCompany a = (AddCompany) launcher;
+        AsyncTask<?, ?, ?> refresh = a.dataAsync;
+        waitFor(() -> refresh.getStatus() == AsyncTask.Status.FINISHED);
+        AsyncTask<?, ?, ?> reload = a.companyListAsync;
+        waitFor(() -> reload.getStatus() == AsyncTask.Status.FINISHED);
         ListView list = launcher.findViewById(R.id.listView);
-        // A tap while the list reloads is ignored, as on a device: tap again.
-        for (int i = 0; i < 10; i++) {
-            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-            if (waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.layLogin) != null, 2000))
-                return ShadowDialog.getLatestDialog();
-        }
-        return null;
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return dialogWith(R.id.layLogin);
     }
 
     /** Logs in to the saved demo company from the launcher as a user would; returns the screen opened next. */
