@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvaro.stubs.StubServer;
@@ -22,13 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.widget.ExpandableListView;
-import android.widget.ListView;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: start screens as Android does, wait for their background tasks, read what they show. */
