@@ -52,6 +52,11 @@ class CrmProcedures {
         return "Saved Successfully";
     }
 
+    /** Whether a row is the user's (its UID or AssignUID) and its day lies from from to to. */
+    static boolean userDay(JSONObject r, String uid, String day, String from, String to) {
+        return (uid.equals(r.optString("UID")) || uid.equals(r.optString("AssignUID"))) && day.compareTo(from) >= 0 && day.compareTo(to) <= 0;
+    }
+
     /** The user's activities, tours and tasks from StartDate to EndDate (sent unpadded, e.g. 2024-3-01), with names for their ids. */
     static JSONArray calendar(StubServer.Company c, Map<String, String> p) throws JSONException {
         String from = ymd(p.get("StartDate")), to = ymd(p.get("EndDate")), uid = "" + p.get("UID");
@@ -60,7 +65,7 @@ class CrmProcedures {
         for (int i = 0; i < rows.length(); i++) {
             JSONObject r = rows.getJSONObject(i);
             String day = ymd(r.optString("Vch_Date"));
-            if (!(uid.equals(r.optString("UID")) || uid.equals(r.optString("AssignUID"))) || day.compareTo(from) < 0 || day.compareTo(to) > 0)
+            if (!userDay(r, uid, day, from, to))
                 continue;
             JSONObject o = new JSONObject(r.toString());
             o.put("Vch_Date", day + "T00:00:00")
@@ -113,7 +118,7 @@ class CrmProcedures {
         for (int i = 0; i < rows.length(); i++) {
             JSONObject r = rows.getJSONObject(i);
             String day = ymd(r.optString("ExpDate"));
-            if (!(uid.equals(r.optString("UID")) || uid.equals(r.optString("AssignUID"))) || day.compareTo(from) < 0 || day.compareTo(to) > 0)
+            if (!userDay(r, uid, day, from, to))
                 continue;
             out.put(new JSONObject().put("Id", r.optString("Id")).put("ExpDate", day + "T00:00:00")
                     .put("ExpTypeName", name(c, "expanseaccount", "AccountId", r.optString("AccountId"), "AccountName"))
