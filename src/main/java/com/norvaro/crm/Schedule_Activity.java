@@ -54,8 +54,8 @@ public class Schedule_Activity extends AppCompatActivity {
             "June", "July", "August", "September", "October", "November",
             "December"};
     /**
-     * Days per month, indexed 0 to 11. February is 28 here and gets its extra day only inside
-     * CalendarAsync.
+     * Days per month, indexed 0 to 11. February is 28 here and gets its leap day inside
+     * CalendarAsync. DataAsync takes each month's real length from the calendar.
      */
     int[] daysOfMonth = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 
@@ -461,12 +461,12 @@ public class Schedule_Activity extends AppCompatActivity {
     }
 
     /**
-     * mm is 1 to 12. When isChangeCalander is true, _calendar moves to the new month and keeps its
-     * day of month. The header text is read from _calendar.
+     * mm is 1 to 12. When isChangeCalander is true, _calendar moves to the first of the new month,
+     * so a day such as the 31st does not roll it on. The header text is read from _calendar.
      */
     public void setDate(int mm, int yy, boolean isChangeCalander) {
         if (isChangeCalander)
-            _calendar.set(yy, mm - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+            _calendar.set(yy, mm - 1, 1);
 
         java.util.Calendar calendar = java.util.Calendar.getInstance();
         setCurrentDayOfMonth(calendar.get(java.util.Calendar.DAY_OF_MONTH));
@@ -511,7 +511,7 @@ public class Schedule_Activity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the activities for month mm/yy and merges them into eventMap. CalendarAsync is
+     * Fetches the activities for month mm/yy into a new eventMap. CalendarAsync is
      * started from onPostExecute, so the grid is built only after the data arrives.
      */
     private class DataAsync extends AsyncTask<Void, Void, Void> {
@@ -530,6 +530,7 @@ public class Schedule_Activity extends AppCompatActivity {
             pd.show();
 
             eventArray = new ArrayList<>();
+            eventMap = new HashMap<>();
 
         }
 
@@ -537,9 +538,9 @@ public class Schedule_Activity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
 
             // Month and end day are not zero-padded, e.g. mm 3 and yy 2024 give 2024-3-01 to
-            // 2024-3-31.
+            // 2024-3-31, and mm 2 of a leap year ends on the 29th.
             String sStartDate = yy + "-" + mm + "-" + "01";
-            String sEndDate = yy + "-" + mm + "-" + getNumberOfDaysOfMonth(mm - 1);
+            String sEndDate = yy + "-" + mm + "-" + new GregorianCalendar(yy, mm - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
             List<Object> list = new ArrayList<Object>();
             list.add(OB.SetData("StartDate", sStartDate));
             list.add(OB.SetData("EndDate", sEndDate));

@@ -116,7 +116,7 @@ public class CrmLeadsTest {
         ListView list = leads.findViewById(R.id.listView);
         assertTrue(Screens.waitFor(() -> row(list, "Delta Traders") == 0));
         String shown = Screens.text(list.getAdapter().getView(0, null, list));
-        assertTrue(shown, shown.contains("Interested") && shown.contains("Andheri, Mumbai, Mumbai") && shown.contains("Referral"));
+        assertTrue(shown, shown.contains("Interested") && shown.contains("Andheri, Mumbai") && !shown.contains("Mumbai, Mumbai") && shown.contains("Referral"));
 
         // Add_Task's client picker (Contact_List) lists it and hands it back.
         Activity task = open(home, R.id.layTask);

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 /** J18-J22: activities, tours, tasks, the schedule calendar and a day's visits, against the company server stand-in. */
@@ -53,8 +55,6 @@ public class CrmScheduleTest {
         server = Screens.server();
         Screens.licensed();
         freshSnackbars();
-        // The calendar keeps its markers in a static map for the life of the process.
-        Schedule_Activity.eventMap.clear();
     }
 
     @After
@@ -358,6 +358,33 @@ public class CrmScheduleTest {
         tapDay(calendar, d3);
         assertEquals(d3, Schedule_Activity.sSelectedDate);
         assertEquals("Schedule_Details", Screens.started(calendar));
+    }
+
+    @Test
+    public void theArrowsReachALeapDayAndAnotherUserSeesOnlyTheirOwnMarkers() throws Exception {
+        String today = ymd(day(0)), other = today.substring(0, 8) + (today.endsWith("-01") ? "02" : "01");
+        server.insert("DEMO01", "schedule", activity("1", "Leave", "2028-02-29", "", ""));
+        server.insert("DEMO01", "schedule", activity("2", "Tour", today, "", "1"));
+        server.insert("DEMO01", "schedule", activity("3", "Holiday", other, "", "").put("UID", "2").put("AssignUID", "2"));
+        Schedule_Activity calendar = (Schedule_Activity) open(home(), R.id.laySCHEDULE);
+        assertTrue(Screens.waitFor(() -> "1".equals(marker(calendar, today))));
+
+        // As on the last day of a month: the arrows then pass months with fewer days.
+        calendar._calendar.set(Calendar.DAY_OF_MONTH, calendar._calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        Calendar shown = new GregorianCalendar(day(0).get(Calendar.YEAR), day(0).get(Calendar.MONTH), 1);
+        Calendar leap = new GregorianCalendar(2028, Calendar.FEBRUARY, 1);
+        int step = shown.before(leap) ? 1 : -1;
+        while (shown.compareTo(leap) != 0) {
+            Screens.click(calendar.getWindow().getDecorView(), step > 0 ? R.id.imgNextMonth : R.id.imgPrevMonth);
+            shown.add(Calendar.MONTH, step);
+            assertEquals(DateFormat.format("MMMM yyyy", shown).toString(), text(calendar, R.id.txtCalanderMonth) + " " + text(calendar, R.id.txtCalanderYear));
+            assertTrue(Screens.waitFor(() -> marker(calendar, ymd(shown)) != null));
+        }
+        assertEquals("0", marker(calendar, "2028-02-29"));
+
+        Schedule_Activity sales = (Schedule_Activity) open(Screens.home(server, "sales", "sales123"), R.id.laySCHEDULE);
+        assertTrue(Screens.waitFor(() -> "0".equals(marker(sales, other))));
+        assertEquals("", marker(sales, today));
     }
 
     @Test

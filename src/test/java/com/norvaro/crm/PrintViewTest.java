@@ -40,7 +40,7 @@ public class PrintViewTest {
         server = Screens.server();
         Screens.licensed();
         ReportTest.parties(server);
-        server.insert("DEMO01", "orders", ReportTest.order("5", ConvertDate.getCurrendDateYMD2(), "901", "3", "150", "deliver by noon"));
+        server.insert("DEMO01", "orders", ReportTest.order("5", ConvertDate.getCurrendDateYMD2(), "901", "3", "150", "deliver by noon").put("TransporterId", "2"));
     }
 
     @After
@@ -78,7 +78,7 @@ public class PrintViewTest {
         assertTrue(Screens.noDialog());
 
         String text = pdf(v);
-        for (String s : new String[]{"Demo Traders", "Sales Order", "Order No: 5", "Party: Sharma Stores", "Product Qty Rate Amount",
+        for (String s : new String[]{"Demo Traders", "Sales Order", "Order No: 5", "Party: Sharma Stores", "Transporter: Gati Ltd", "Product Qty Rate Amount",
                 "Steel Pipe 3 50.00 150.00", "Narration: deliver by noon"})
             assertTrue(s + " in " + text, text.contains(s));
         assertEquals(new File(com.norvaro.utils.URLString.RootPrintPath, "salesorder 5 " + ConvertDate.getCurrendDateYMD2() + ".pdf").getPath(), v.filePath);

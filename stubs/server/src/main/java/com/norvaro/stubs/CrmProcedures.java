@@ -95,7 +95,7 @@ class CrmProcedures {
         JSONArray rows = c.table("contacts");
         for (int i = 0; i < rows.length(); i++) {
             JSONObject r = rows.getJSONObject(i);
-            String area = name(c, "areamaster", "AreaId", r.optString("AreaId"), "AreaWithCity");
+            String area = name(c, "areamaster", "AreaId", r.optString("AreaId"), "AreaName");
             out.put(new JSONObject().put("AccountId", r.optString("AccountId")).put("ContactId", r.optString("ContactId"))
                     .put("FullName", r.optString("FullName")).put("AccountName", r.optString("FullName"))
                     .put("NickName", r.optString("NickName")).put("MobilePhone", r.optString("MobilePhone"))

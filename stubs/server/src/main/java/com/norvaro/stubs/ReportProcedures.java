@@ -180,7 +180,7 @@ class ReportProcedures {
             lines.add(new Line(false, new float[]{left}, "LR No: " + o.optString("Lr_no") + "  LR Date: " + dmy(o.optString("Lr_date"))));
         if (!o.optString("TransporterId").equals(""))
             lines.add(new Line(false, new float[]{left}, "Transporter: "
-                    + name(c, "transporter", "TransporterId", o.optString("TransporterId"), "TransporterName")));
+                    + name(c, "transportmaster", "TransportId", o.optString("TransporterId"), "TransportName")));
         lines.add(new Line(false, new float[]{left}, ""));
         float[] cols = amounts ? new float[]{left, -(right - 170), -(right - 85), -right} : new float[]{left, -right};
         lines.add(amounts ? new Line(true, cols, "Product", "Qty", "Rate", "Amount") : new Line(true, cols, "Product", "Qty"));
