@@ -136,9 +136,15 @@ public class CrmScheduleTest {
         f.set(null, null);
     }
 
-    /** Waits for a snackbar with that message on the screen. */
+    /**
+     * Waits for a snackbar with that message on the screen, then lets it time out as a user sees it
+     * go before the next tap. Material keeps a queued snackbar only weakly, so one queued behind
+     * another can be collected and never shown.
+     */
     static boolean snack(Activity a, String msg) {
-        return Screens.waitFor(() -> hasSnack(a.getWindow().getDecorView(), msg));
+        boolean shown = Screens.waitFor(() -> hasSnack(a.getWindow().getDecorView(), msg));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        return shown && Screens.waitFor(() -> !hasSnack(a.getWindow().getDecorView(), msg));
     }
 
     private static boolean hasSnack(View v, String msg) {
