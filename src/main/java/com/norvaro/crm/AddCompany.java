@@ -470,21 +470,22 @@ public class AddCompany extends AppCompatActivity {
     }
     private class CompanyListAsync extends AsyncTask<Void, Void, Void> {
         String Result = "";
+        // Loaded apart and shown in onPostExecute, so taps and saves meanwhile use the shown list.
+        ArrayList<HashMap<String, String>> companies = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isInAdding = true;
-            companyListArray = new ArrayList<>();
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             Standalone_Add.addCompany(getApplicationContext());
 
-            companyListArray = MySession.getCompanyList(getApplicationContext());
-            for (int i = 0; i < companyListArray.size(); i++) {
-                Log.e("Copany", "-" + companyListArray.get(i).get(Key_CompanyName));
+            companies = MySession.getCompanyList(getApplicationContext());
+            for (int i = 0; i < companies.size(); i++) {
+                Log.e("Copany", "-" + companies.get(i).get(Key_CompanyName));
             }
 
             return null;
@@ -493,6 +494,7 @@ public class AddCompany extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             isInAdding = false;
+            companyListArray = companies;
             company_list_adapter = new Company_list_Adapter(AddCompany.this, companyListArray);
             company_list_adapter.notifyDataSetChanged();
             listView.setAdapter(company_list_adapter);

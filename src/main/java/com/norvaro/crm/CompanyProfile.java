@@ -169,6 +169,9 @@ public class CompanyProfile  extends AppCompatActivity {
         if (!saveAsyncTask.isCancelled()) {
             saveAsyncTask.cancel(true);
         }
+        if (!uploadImageAsync.isCancelled()) {
+            uploadImageAsync.cancel(true);
+        }
     }
 
     private class DataAsyncTask extends AsyncTask<Void, Void, Void> {
@@ -433,11 +436,12 @@ public class CompanyProfile  extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                // Concatenating with "" turns a null reply into the text "null", which
-                // onPostExecute treats as a failure.
-                sImagePath="" + GetDataFromSVC.UploadImage(getApplicationContext(),sImageEncode);
-                Log.e("Result UploadImage", " " + sImagePath);
-                isS=true;
+                // Concatenating with "" turns a null reply into the text "null". An empty or
+                // "null" path counts as a failed upload and keeps the earlier sImagePath.
+                String path="" + GetDataFromSVC.UploadImage(getApplicationContext(),sImageEncode);
+                Log.e("Result UploadImage", " " + path);
+                isS=!path.equals("") && !path.toLowerCase().equals("null");
+                if (isS) sImagePath=path;
             }catch (Exception e){
                 e.printStackTrace();
                 isS=false;
@@ -451,9 +455,8 @@ public class CompanyProfile  extends AppCompatActivity {
                 proggressDialog.dismiss();
             }
             try {
-                // An empty or "null" path counts as a failed upload. On an exception sImagePath
-                // keeps its previous value.
-                if (sImagePath.equals("") || sImagePath.toLowerCase().equals("null")) {
+                // On a failed upload or an exception sImagePath keeps its previous value.
+                if (!isS) {
                     ToastMsg.mToastMsg(getApplicationContext(),"Error On Image Upload" ,1);
                     imgLogo.setImageResource(R.drawable.temp_image);
                 }

@@ -169,6 +169,7 @@ public class CompanyProfileFirst extends AppCompatActivity {
         super.onDestroy();
         if (!dataAsyncTask.isCancelled()) dataAsyncTask.cancel(true);
         if (!saveAsyncTask.isCancelled()) saveAsyncTask.cancel(true);
+        if (!uploadImageAsync.isCancelled()) uploadImageAsync.cancel(true);
     }
 
     public void callDataAsyncTask() {
@@ -382,9 +383,10 @@ public class CompanyProfileFirst extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                sImagePath = "" + GetDataFromSVC.UploadImage(getApplicationContext(), sImageEncode);
-                Log.e("Result UploadImage", " " + sImagePath);
-                isS = true;
+                String path = "" + GetDataFromSVC.UploadImage(getApplicationContext(), sImageEncode);
+                Log.e("Result UploadImage", " " + path);
+                isS = !path.equals("") && !path.toLowerCase().equals("null");
+                if (isS) sImagePath = path;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 isS = false;
@@ -397,7 +399,7 @@ public class CompanyProfileFirst extends AppCompatActivity {
             isImageUploading = false;
             if (proggressDialog.isShowing()) proggressDialog.dismiss();
             try {
-                if (sImagePath.equals("") || sImagePath.toLowerCase().equals("null")) {
+                if (!isS) {
                     ToastMsg.mToastMsg(getApplicationContext(), "Error On Image Upload", Toast.LENGTH_LONG);
                     imgLogo.setImageResource(R.drawable.temp_image);
                 }

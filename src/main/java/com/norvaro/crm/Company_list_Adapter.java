@@ -24,10 +24,7 @@ public class Company_list_Adapter extends BaseAdapter
 	
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
-	/**
-	 * Static, so every instance shares it, and each constructor replaces it.
-	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	public Company_list_Adapter(Activity a, ArrayList<HashMap<String, String>> d) 
 	{

@@ -151,7 +151,7 @@ public class ContactUs extends AppCompatActivity
 	{
 		String action = Intent.ACTION_SEND;
 		Intent emailIntent = new Intent(action);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddress});
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Send From eCount Transport Android App");
 		if(emailIntent.resolveActivity(getPackageManager()) != null)

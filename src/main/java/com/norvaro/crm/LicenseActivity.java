@@ -165,6 +165,9 @@ public class LicenseActivity extends AppCompatActivity {
     private class DataAsync extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd;
         String Result = "";
+        // The task fills its own list, which onPostExecute shows. If the fetch fails, it stays
+        // empty and the adapter shows no plans; a cancelled task's rows are never shown.
+        ArrayList<HashMap<String, String>> plans = new ArrayList<>();
 
 
         @Override
@@ -175,9 +178,6 @@ public class LicenseActivity extends AppCompatActivity {
             pd.setCancelable(false);
             pd.setCanceledOnTouchOutside(false);
             pd.show();
-            // The list is replaced on the UI thread before the background step fills it. If the
-            // fetch fails, it stays empty and the adapter shows no plans.
-            dataArray = new ArrayList<>();
         }
 
         @Override
@@ -194,7 +194,7 @@ public class LicenseActivity extends AppCompatActivity {
                 ArrayList<HashMap<String, String>> mArray = GetJsonData.getData(Result, "ECOUNT");
 
                 for (int i = 0; i < mArray.size(); i++) {
-                    dataArray.add(mArray.get(i));
+                    plans.add(mArray.get(i));
                 }
 
             } catch (Exception e) {
@@ -202,6 +202,18 @@ public class LicenseActivity extends AppCompatActivity {
             }
 
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task gets no onPostExecute, so its dialog is dismissed here.
+            try {
+                if (pd.isShowing()) {
+                    pd.dismiss();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
@@ -214,6 +226,7 @@ public class LicenseActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            dataArray = plans;
 
             // If no plan has code "111", nothing happens here and no adapter is set, so the list
             // stays blank.

@@ -247,9 +247,9 @@ public class MyImagePicker extends Dialog{
 	        if(f.exists())
 	        	f.delete();
 	        f.createNewFile();
-	        FileOutputStream fo = new FileOutputStream(f);
-	        fo.write(bytes.toByteArray());
-	        fo.close();
+	        try (FileOutputStream fo = new FileOutputStream(f)) {
+	            fo.write(bytes.toByteArray());
+	        }
 	        return f.getAbsolutePath();
         }
 		catch (IOException e1) {

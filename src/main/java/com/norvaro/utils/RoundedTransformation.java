@@ -44,6 +44,6 @@ public class RoundedTransformation implements Transformation {
     }
     @Override
     public String key() {
-        return "rounded";
+        return "rounded(" + radius + "," + margin + ")";
     }
 }

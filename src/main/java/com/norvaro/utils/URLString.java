@@ -1,5 +1,6 @@
 package com.norvaro.utils;
 
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
@@ -119,11 +120,11 @@ public class URLString {
 	public static final String strGetAccountData = "sqlspA_ExecuteRow";
 	
 	/**
-	 * Only spaces are encoded, and the other characters are inserted as given. For example, user
+	 * Each value is percent-encoded, so "&", "#", "+" and "=" stay inside it. For example, user
 	 * "A B" gives "Username=A%20B".
 	 */
 	public static String addReport(String pUserName, String pCode, String dCenter){
-		String url = "http://m.ledgerly.example/App.ashx?page=appreport&Username="+pUserName+"&Code="+pCode+"&DCenter="+dCenter;
+		String url = "http://m.ledgerly.example/App.ashx?page=appreport&Username="+Uri.encode(pUserName)+"&Code="+Uri.encode(pCode)+"&DCenter="+Uri.encode(dCenter);
 		return url.replaceAll(" ","%20");
 	}
 	

@@ -135,12 +135,7 @@ public class HomeTest {
         Activity profile = Screens.start(new Intent(ctx, CompanyProfile.class));
         assertTrue(Screens.waitFor(() -> text(profile, R.id.edCompanyName).equals("Demo Traders")));
 
-        File photo = new File(ctx.getCacheDir(), "camera.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        MyImagePicker.sPath = photo.getAbsolutePath();
-        ((CompanyProfile) profile).onActivityResult(MyImagePicker.CAMERA, Activity.RESULT_OK, null);
+        takePhoto(profile);
         Screens.type(profile.getWindow().getDecorView(), R.id.edAddressName1, "7 New Road");
         assertTrue(Screens.noDialog());
         Screens.click(profile.getWindow().getDecorView(), R.id.laySave);
@@ -153,5 +148,31 @@ public class HomeTest {
         try (InputStream in = new URL("https://" + server.dataCenter() + "/files/DEMO01" + saved.getString("ImagePath")).openStream()) {
             assertTrue(in.read() >= 0);
         }
+    }
+
+    @Test
+    public void aFailedLogoUploadKeepsTheStoredLogo() throws Exception {
+        Screens.home(server, "admin", "admin123");
+        server.row("DEMO01", "reportsetup", 0).put("ImagePath", "/Upload/logo.png");
+        Activity profile = Screens.start(new Intent(ctx, CompanyProfile.class));
+        assertTrue(Screens.waitFor(() -> text(profile, R.id.edCompanyName).equals("Demo Traders")));
+        int port = server.port();
+        server.stop();
+        takePhoto(profile);
+        assertTrue(Screens.waitFor(() -> "Error On Image Upload".equals(Screens.toast())));
+        server.start(port);
+        Screens.click(profile.getWindow().getDecorView(), R.id.laySave);
+        assertTrue(Screens.waitFor(() -> "Successfully saved".equals(Screens.toast())));
+        assertEquals("/Upload/logo.png", server.row("DEMO01", "reportsetup", 0).getString("ImagePath"));
+    }
+
+    /** A camera photo handed back to the screen, as the camera app returns it. */
+    private void takePhoto(Activity screen) throws Exception {
+        File photo = new File(ctx.getCacheDir(), "camera.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MyImagePicker.sPath = photo.getAbsolutePath();
+        ((CompanyProfile) screen).onActivityResult(MyImagePicker.CAMERA, Activity.RESULT_OK, null);
     }
 }

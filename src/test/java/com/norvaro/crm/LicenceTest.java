@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -156,6 +157,19 @@ public class LicenceTest {
     }
 
     @Test
+    public void returningToTheLicenceScreenWhileItLoadsLeavesNoDialogAndOneListOfPlans() {
+        Screens.licensed();
+        ActivityController<? extends Activity> licence = Screens.startAndHold(new Intent(ctx, LicenseActivity.class));
+        licence.pause().stop().restart().start().resume();
+        ListView plans = licence.get().findViewById(R.id.listView);
+        assertTrue(Screens.waitFor(() -> plans.getAdapter() != null));
+        Screens.settle();
+        assertEquals(2, plans.getAdapter().getCount());
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d.isShowing());
+    }
+
+    @Test
     public void issnd1GoesStraightToPaymentForPlan111() {
         Screens.licensed();
         Activity licence = Screens.start(new Intent(ctx, LicenseActivity.class).putExtra("ISSND", "1"));
@@ -170,7 +184,7 @@ public class LicenceTest {
         mail.activityInfo = new ActivityInfo();
         mail.activityInfo.packageName = "mail.app";
         mail.activityInfo.name = "Compose";
-        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("plain/text"), mail);
+        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
         Activity contact = Screens.start(new Intent(ctx, ContactUs.class));
         View v = contact.getWindow().getDecorView();
         Screens.click(v, R.id.laySupport1);

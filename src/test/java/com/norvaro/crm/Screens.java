@@ -21,6 +21,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,8 +156,13 @@ public class Screens {
     }
 
     /** Starts the activity an intent names, through its whole start (create, start, resume). */
-    @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        return startAndHold(intent).get();
+    }
+
+    /** The same start; returns the activity's controller, to take it on through its life. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> startAndHold(Intent intent) {
         // Android creates the manifest's providers before any screen; Robolectric only registers them.
         Robolectric.setupContentProvider(PicassoProvider.class);
         // Android hands a bound service's binder to its client; Robolectric needs to be given it.
@@ -165,7 +171,7 @@ public class Screens {
                 new ComponentName(RuntimeEnvironment.getApplication(), LocationUpdatesService.class), service.onBind(intent));
         try {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(c, intent).setup().get();
+            return Robolectric.buildActivity(c, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
