@@ -437,9 +437,9 @@ public class Add_Activity extends AppCompatActivity {
                 postdata1.add(OB.SetData("StatusId", ""));
                 postdata1.add(OB.SetData("PurposeId", ""));
                 postdata1.add(OB.SetData("Notes", sNotes));
-                // Both user fields take the session UID; the user chosen in the assign-to dialog
-                // is only shown in edAssignTo.
-                postdata1.add(OB.SetData("AssignUID", MySession.getUID(getApplicationContext())));
+                // The user chosen in the assign-to dialog is the assignee (the session user when
+                // none is chosen); FirstUID is the session user.
+                postdata1.add(OB.SetData("AssignUID", sAssignID.equals("") ? MySession.getUID(getApplicationContext()) : sAssignID));
                 postdata1.add(OB.SetData("FirstUID", MySession.getUID(getApplicationContext())));
                 postdata1.add(OB.SetData("AreaId", ""));
                 postdata1.add(OB.SetData("TourAt", ""));

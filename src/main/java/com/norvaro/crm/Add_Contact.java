@@ -376,6 +376,9 @@ public class Add_Contact extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // An earlier photo's path is not kept for this one; onPostExecute reports the
+                // failure.
+                sImagePathServer = "";
             }
             return null;
         }

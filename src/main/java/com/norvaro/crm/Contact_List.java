@@ -258,13 +258,13 @@ public class Contact_List extends AppCompatActivity
 	private class SearchAsyncTask extends AsyncTask<Void, Void, Void>
 	{
 		String sSearch="";
+		// Filled by the background pass; it becomes contactArray only when shown.
+		ArrayList<HashMap<String, String>> rows=new ArrayList<HashMap<String, String>>();
 		
 		@Override
 		protected void onPreExecute() 
 		{
 			super.onPreExecute();
-			// Replaced on the UI thread before the background pass fills it.
-			contactArray=new ArrayList<HashMap<String,String>>();
 			sSearch=edSearch.getText().toString().toLowerCase();
 		}
 		@Override
@@ -277,17 +277,19 @@ public class Contact_List extends AppCompatActivity
 				tempArray=GetJsonData.getData(productResult);
 			}
 			
-			for(int i=0;i<tempArray.size();i++)
+			// One reference for the whole pass, as a refresh may replace tempArray meanwhile.
+			ArrayList<HashMap<String, String>> all=tempArray;
+			for(int i=0;i<all.size();i++)
 			{
 				HashMap<String, String> d=new HashMap<String, String>();
-				d=tempArray.get(i);
+				d=all.get(i);
 			
 				// Matches against the map's toString, so keys count as well as values. For
 				// example, "area" matches every row that has an AreaName key. An empty search
 				// keeps every row.
 				if(d.toString().toLowerCase().contains(sSearch) || sSearch.equals(""))
 				{
-					contactArray.add(d);
+					rows.add(d);
 				}
 			}
 			
@@ -297,6 +299,7 @@ public class Contact_List extends AppCompatActivity
 		@Override
 		protected void onPostExecute(Void result) 
 		{
+			contactArray=rows;
 			ArrayList<HashMap<String, String>> data=contactArray;
 			Conatc_list_Adapter conatc_list_adapter=new Conatc_list_Adapter(Contact_List.this, data);
 			conatc_list_adapter.notifyDataSetChanged();

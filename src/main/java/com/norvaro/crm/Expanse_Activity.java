@@ -67,7 +67,7 @@ public class Expanse_Activity extends AppCompatActivity {
     String sImagePathLocal = "";
     /**
      * Path returned by the image upload and sent as ImagePath. It is empty when no photo was
-     * attached or the upload reply was empty or "null".
+     * attached, the upload failed or its reply was empty or "null".
      */
     String sImagePathWeb = "";
 
@@ -370,6 +370,9 @@ public class Expanse_Activity extends AppCompatActivity {
                 Log.e("Image Result", "-" + sImagePathWeb);
             } catch (Exception e) {
                 e.printStackTrace();
+                // An earlier photo's path is not kept for this one; onPostExecute reports the
+                // failure.
+                sImagePathWeb = "";
             }
             return null;
         }

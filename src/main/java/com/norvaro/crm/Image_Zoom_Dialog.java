@@ -121,8 +121,9 @@ public class Image_Zoom_Dialog extends Dialog {
         }
 
         public void callImg(String imgURL, ImageView imgStationType) {
-            // No placeholder is set, so the view stays blank while loading or after a failed load.
-            Picasso.get().load(imgURL).into(imgStationType);
+            // No placeholder is set, so the view stays blank while loading, after a failed load or
+            // for an empty path (Picasso takes no empty path, so none is loaded).
+            Picasso.get().load(imgURL.equals("") ? null : imgURL).into(imgStationType);
         }
 
         @Override

@@ -291,7 +291,7 @@ public class LocationData {
                     String Line1 = address.get(0).getAddressLine(0) + "";
                     try {
 
-                        if (Line1.equals("") || Line1.toLowerCase().equals("null")) {
+                        if (Line1.equals("") || Line1.toLowerCase().equals("null") || addressText.contains(Line1)) {
                         } else {
                             if (addressText.equals("")) {
                                 addressText = Line1;
@@ -386,9 +386,10 @@ public class LocationData {
                     }
                 }
 
-                // Falls back to the feature name only when every part above was empty.
+                // Falls back to the feature name only when every part above was empty; no feature
+                // name leaves "".
                 if (addressText.equals("") || addressText.toLowerCase().equals("null")) {
-                    addressText = address.get(0).getFeatureName();
+                    addressText = address.get(0).getFeatureName() == null ? "" : address.get(0).getFeatureName();
                 }
             }
         } catch (IOException e1) {

@@ -435,6 +435,9 @@ public class Schedule_Details extends AppCompatActivity {
                         Log.e("Image Result", "-" + sImagePathServer);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // An earlier photo's path is not kept for this one; onPostExecute reports the
+                        // failure.
+                        sImagePathServer = "";
                     }
                 }
 

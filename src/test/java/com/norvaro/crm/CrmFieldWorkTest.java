@@ -31,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 
 /** J26, J27, J14, J28: expenses, check in / check out with location tracking, the signature screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +102,14 @@ public class CrmFieldWorkTest {
         assertTrue(Screens.waitFor(() -> rows.getAdapter().getCount() == 1 && row(rows, "Team lunch") == 0));
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.img).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof Image_Zoom_Dialog && ShadowDialog.getLatestDialog().isShowing());
+
+        // A list entry with an empty path gets a page with no image.
+        HashMap<String, String> none = new HashMap<>();
+        none.put(Product_List.Key_ImagePath, "");
+        Image_Zoom_Dialog zoom = new Image_Zoom_Dialog(list, 0, new ArrayList<>(Collections.singletonList(none)), Product_List.Key_ImagePath);
+        zoom.show();
+        Screens.settle();
+        assertTrue(zoom.isShowing());
     }
 
     @Test

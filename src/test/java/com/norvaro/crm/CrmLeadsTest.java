@@ -130,6 +130,20 @@ public class CrmLeadsTest {
     }
 
     @Test
+    public void theContactPickerReturnsTheRowTappedWhileASearchRuns() throws Exception {
+        threeLeads();
+        CrmScheduleTest.home(server);
+        Activity contacts = Screens.start(new Intent(ctx(), Contact_List.class));
+        ListView list = contacts.findViewById(R.id.listView);
+        assertTrue(Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && row(list, "Acme Corp") == 0));
+        // The search starts as the text changes; the tap comes before it has shown its rows.
+        Screens.type(contacts.getWindow().getDecorView(), R.id.edSearch, "cosmo");
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(contacts.isFinishing());
+        assertEquals("Acme Corp", shadowOf(contacts).getResultIntent().getStringExtra(Contact_List.key_FullName));
+    }
+
+    @Test
     public void thePointPickedOnTheMapIsSavedWithTheContact() throws Exception {
         CrmScheduleTest.home(server);
         Activity add = Screens.start(new Intent(ctx(), Add_Contact.class));

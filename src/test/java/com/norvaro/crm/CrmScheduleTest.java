@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -36,13 +38,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 
 /** J18-J22: activities, tours, tasks, the schedule calendar and a day's visits, against the company server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -273,6 +281,37 @@ public class CrmScheduleTest {
             Screens.click(calendar.getWindow().getDecorView(), R.id.imgNextMonth);
         }
         assertTrue(Screens.waitFor(() -> "0".equals(marker(calendar, ymd(tomorrow)))));
+    }
+
+    @Test
+    public void anActivityGoesToTheUserPickedToDoIt() throws Exception {
+        Add_Activity add = (Add_Activity) open(home(), R.id.layActivity);
+        assertTrue(Screens.waitFor(() -> !add.assignToArray.isEmpty()));
+        Screens.click(add.getWindow().getDecorView(), R.id.edAssignTo);
+        pick("Ravi Sales");
+        Screens.click(add.getWindow().getDecorView(), R.id.crdSubmit);
+        assertTrue(Screens.waitFor(add::isFinishing));
+        assertEquals("2", server.row("DEMO01", "schedule", 0).getString("AssignUID"));
+        assertEquals("1", server.row("DEMO01", "schedule", 0).getString("FirstUID"));
+    }
+
+    /** A geocoder that knows nothing of a point: its one address has no parts and no feature name. */
+    @Implements(Geocoder.class)
+    public static class BareGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return Collections.singletonList(new Address(Locale.getDefault()));
+        }
+    }
+
+    @Test
+    @Config(shadows = BareGeocoder.class)
+    public void aFixWhereTheGeocoderKnowsNoAddressIsKeptWithNoAreaName() throws Exception {
+        gpsOn();
+        open(home(), R.id.layTour);
+        fix(18.52, 73.85);
+        assertTrue(Screens.waitFor(() -> LocationData.getL(ctx(), "Latitude").equals("18.52")));
+        assertEquals("", LocationData.getL(ctx(), "AreaName"));
     }
 
     @Test
