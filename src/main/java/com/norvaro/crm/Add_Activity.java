@@ -151,8 +151,8 @@ public class Add_Activity extends AppCompatActivity {
                 // Notes are read on the UI thread here so the background task sends a fixed value.
                 sNotes = edNotes.getText().toString();
 
-                // Each click starts a new submit; nothing here blocks a second one while the first
-                // is running.
+                // Each click starts a new submit; its progress dialog, which cannot be dismissed,
+                // blocks a second one while the first is running.
                 new SubmitAsyncTask().execute();
 
 
@@ -404,10 +404,10 @@ public class Add_Activity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // Unlike the dialog in the loader, this one is not marked non-cancelable, so it can be
-            // closed without stopping the request.
+            // Not cancelable, so the form cannot be submitted again while the request runs.
             proggressDialog = new ProgressDialog(Add_Activity.this);
             proggressDialog.setMessage("Please Wait...");
+            proggressDialog.setCancelable(false);
             proggressDialog.setCanceledOnTouchOutside(false);
             proggressDialog.show();
 
@@ -487,10 +487,13 @@ public class Add_Activity extends AppCompatActivity {
 
 
             // Success is detected only by the word "saved" in any letter case. On any other reply
-            // the screen stays open with no message, and the form can be submitted again.
+            // (or a failed post) the screen stays open with an error message, and the form can be
+            // submitted again.
             if (Result.toLowerCase().contains("saved")) {
                 ToastMsg.mToastMsg(getApplicationContext(), "Successfully added", Toast.LENGTH_LONG);
                 finish();
+            } else {
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", Toast.LENGTH_LONG);
             }
 
 

@@ -432,10 +432,11 @@ public class Add_Contact extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // Unlike the upload dialog, this one is not set non-cancelable, so the back key can
-            // close it while the request continues.
+            // Like the upload dialog, this one cannot be dismissed, so the form cannot be
+            // submitted again while the request runs.
             proggressDialog = new ProgressDialog(Add_Contact.this);
             proggressDialog.setMessage("Please Wait...");
+            proggressDialog.setCancelable(false);
             proggressDialog.setCanceledOnTouchOutside(false);
             proggressDialog.show();
         }
@@ -496,11 +497,13 @@ public class Add_Contact extends AppCompatActivity {
             }
 
             // Success is detected only by "saved" appearing in the reply, in any case. Any other
-            // reply shows nothing and leaves the form open with its input, so the user can submit
-            // again.
+            // reply shows an error message and leaves the form open with its input, so the user
+            // can submit again.
             if (Result.toLowerCase().contains("saved")) {
                 ToastMsg.mToastMsg(getApplicationContext(), "Successfully added", 1);
                 finish();
+            } else {
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
             }
         }
     }

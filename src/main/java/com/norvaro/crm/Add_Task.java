@@ -514,7 +514,8 @@ public class Add_Task extends AppCompatActivity {
             super.onPreExecute();
             proggressDialog = new ProgressDialog(Add_Task.this);
             proggressDialog.setMessage("Please Wait...");
-            // Touches outside the dialog do not close it while the post runs.
+            // Neither back nor touches outside the dialog close it while the post runs.
+            proggressDialog.setCancelable(false);
             proggressDialog.setCanceledOnTouchOutside(false);
             proggressDialog.show();
         }
@@ -589,11 +590,15 @@ public class Add_Task extends AppCompatActivity {
             }
             // Success is detected only by a case-insensitive "saved" anywhere in the response. If
             // the post throws, Result stays "", so the dialog closes and the form stays open with
-            // no message.
+            // an error message.
             if(Result.toLowerCase().contains("saved"))
             {
                 ToastMsg.mToastMsg(getApplicationContext(),"Successfully added" ,1);
                finish();
+            }
+            else
+            {
+                ToastMsg.mToastMsg(getApplicationContext(),"!Oops something went wrong please try again." ,1);
             }
         }
     }

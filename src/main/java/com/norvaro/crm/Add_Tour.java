@@ -349,6 +349,7 @@ public class Add_Tour extends AppCompatActivity {
             super.onPreExecute();
             proggressDialog = new ProgressDialog(Add_Tour.this);
             proggressDialog.setMessage("Please Wait...");
+            proggressDialog.setCancelable(false);
             proggressDialog.setCanceledOnTouchOutside(false);
             proggressDialog.show();
         }
@@ -419,10 +420,12 @@ public class Add_Tour extends AppCompatActivity {
                 e.printStackTrace();
             }
             // Success is recognised only by "saved" appearing in the reply, in any case. Any other
-            // reply leaves the screen open with no message.
+            // reply leaves the screen open with an error message.
             if (Result.toLowerCase().contains("saved")) {
                 ToastMsg.mToastMsg(getApplicationContext(), "Successfully added", 1);
                 finish();
+            } else {
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
             }
         }
     }

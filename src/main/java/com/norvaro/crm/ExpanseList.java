@@ -193,10 +193,15 @@ public class ExpanseList extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Running tasks are cancelled so they do not touch views after the activity is gone.
+        // Running tasks are cancelled so they do not touch views after the activity is gone. A
+        // cancelled fetch skips onPostExecute, so its progress dialog is dismissed here.
         if(!dataAsync.isCancelled())
         {
             dataAsync.cancel(true);
+        }
+        if (dataAsync.pd!=null && dataAsync.pd.isShowing())
+        {
+            dataAsync.pd.dismiss();
         }
         if(!searchAsync.isCancelled())
         {

@@ -202,7 +202,8 @@ public class Expanse_Activity extends AppCompatActivity {
 
     /**
      * Posts the expense. The screen closes only when the reply contains "saved" in any letter
-     * case. Any other reply just dismisses the dialog and leaves the form filled.
+     * case. Any other reply dismisses the dialog, shows an error message and leaves the form
+     * filled.
      */
     private class SubmitAsyncTask extends AsyncTask<Void, Void, Void> {
 
@@ -214,6 +215,7 @@ public class Expanse_Activity extends AppCompatActivity {
             super.onPreExecute();
             proggressDialog = new ProgressDialog(Expanse_Activity.this);
             proggressDialog.setMessage("Please Wait...");
+            proggressDialog.setCancelable(false);
             proggressDialog.setCanceledOnTouchOutside(false);
             proggressDialog.show();
         }
@@ -260,6 +262,8 @@ public class Expanse_Activity extends AppCompatActivity {
             if (Result.toLowerCase().contains("saved")) {
                 ToastMsg.mToastMsg(getApplicationContext(), "Successfully added", 1);
                 finish();
+            } else {
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
             }
         }
     }
