@@ -275,42 +275,48 @@ public class ACLedger extends AppCompatActivity {
             try {
                 JSONArray jArray = new JSONArray(Result_String);
                 for (int i = 0; i < jArray.length(); i++) {
-                    JSONObject jsonData = jArray.getJSONObject(i);
-
-                    HashMap<String, String> oPutData = new HashMap<String, String>();
-
-                    oPutData.put(KEY_ID, jsonData.getString(KEY_ID));
-                    oPutData.put(KEY_NAME, jsonData.getString(KEY_NAME));
-                    oPutData.put(KEY_CITY, jsonData.getString(KEY_CITY));
+                    // A row that lacks its id, name or balance is skipped alone; the rows after it
+                    // are still read.
                     try {
-                        // A row without MistryMobile gets an empty mobile instead of being
-                        // dropped.
-                        oPutData.put(KEY_MOBILE, jsonData.getString("MistryMobile"));
-                    } catch (JSONException je) {
-                        je.printStackTrace();
-                        oPutData.put(KEY_MOBILE, "");
-                    }
+                        JSONObject jsonData = jArray.getJSONObject(i);
 
-                    // cut the closing balance to at most two decimals
-                    String closingStr = jsonData.getString("AcClBl");
-                    if (closingStr.contains(".")) {
+                        HashMap<String, String> oPutData = new HashMap<String, String>();
+
+                        oPutData.put(KEY_ID, jsonData.getString(KEY_ID));
+                        oPutData.put(KEY_NAME, jsonData.getString(KEY_NAME));
+                        oPutData.put(KEY_CITY, jsonData.optString(KEY_CITY));
                         try {
-                            // Cuts rather than rounds: "1234.5678" becomes "1234.56". With fewer
-                            // than two digits after the dot, as in "12.5", the end index passes
-                            // the length, substring throws, and the raw value is kept.
-                            closingStr = closingStr.substring(0, closingStr.lastIndexOf(".") + 3);
-                        } catch (Exception e) {
-                            Log.e("Error", e.toString());
-                            closingStr = jsonData.getString("AcClBl");
+                            // A row without MistryMobile gets an empty mobile instead of being
+                            // dropped.
+                            oPutData.put(KEY_MOBILE, jsonData.getString("MistryMobile"));
+                        } catch (JSONException je) {
+                            je.printStackTrace();
+                            oPutData.put(KEY_MOBILE, "");
                         }
+
+                        // cut the closing balance to at most two decimals
+                        String closingStr = jsonData.getString("AcClBl");
+                        if (closingStr.contains(".")) {
+                            try {
+                                // Cuts rather than rounds: "1234.5678" becomes "1234.56". With
+                                // fewer than two digits after the dot, as in "12.5", the end index
+                                // passes the length, substring throws, and the raw value is kept.
+                                closingStr = closingStr.substring(0, closingStr.lastIndexOf(".") + 3);
+                            } catch (Exception e) {
+                                Log.e("Error", e.toString());
+                                closingStr = jsonData.getString("AcClBl");
+                            }
+                        }
+
+                        // The shown balance is the truncated number, a space, then the AcClCrDb
+                        // field. The bare AcClCrDb value is also kept under its own key.
+                        oPutData.put(KEY_CL, closingStr + " " + jsonData.getString(KEY_CLCRDB));
+                        oPutData.put(KEY_CLCRDB, jsonData.getString(KEY_CLCRDB));
+
+                        tempArray.add(oPutData);
+                    } catch (JSONException e) {
+                        Log.e("Error", e.toString());
                     }
-
-                    // The shown balance is the truncated number, a space, then the AcClCrDb field.
-                    // The bare AcClCrDb value is also kept under its own key.
-                    oPutData.put(KEY_CL, closingStr + " " + jsonData.getString(KEY_CLCRDB));
-                    oPutData.put(KEY_CLCRDB, jsonData.getString(KEY_CLCRDB));
-
-                    tempArray.add(oPutData);
                 }
 
             } catch (JSONException e1) {
@@ -342,11 +348,13 @@ public class ACLedger extends AppCompatActivity {
     }
 
     private class LedgerSearchAsynTask extends AsyncTask<Void, Void, Void> {
+        // Each pass fills a list of its own; dataArray keeps the shown rows until this pass shows
+        // its list, and a cancelled pass never reaches onPostExecute, so its rows are dropped.
+        ArrayList<HashMap<String, String>> passArray = new ArrayList<HashMap<String, String>>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Each pass fills a new list rather than the one the current adapter holds.
-            dataArray = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -356,7 +364,7 @@ public class ACLedger extends AppCompatActivity {
                 // Matches the lowercased string form of the whole row map, so a hit in any field
                 // keeps the row. An empty query keeps every row.
                 if (aPut.toString().toLowerCase().contains(strSearch.toLowerCase()) || strSearch.equals("")) {
-                    dataArray.add(aPut);
+                    passArray.add(aPut);
                 }
             }
             return null;
@@ -366,6 +374,7 @@ public class ACLedger extends AppCompatActivity {
         protected void onPostExecute(final Void unused) {
 
             // A new adapter is built for every pass, bound to that pass's list.
+            dataArray = passArray;
             adapter = new Ladger_Off_Adapter(ACLedger.this, dataArray);
             adapter.notifyDataSetChanged();
             LedgerList.setAdapter(adapter);

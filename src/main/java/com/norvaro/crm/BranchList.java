@@ -144,13 +144,15 @@ public class BranchList extends AppCompatActivity {
             list.add(OB.SetData("Type", ""));
             list.add(OB.SetData("QueryName", "branch"));
 
-            Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", list.toString(),
+            String reply = GetDataFromSVC.GetData(getApplicationContext(), "ED", list.toString(),
                     "sqlspA_MyQuery");
-            Log.e("Branch Result", "-" + Result);
-            // Only replies containing the AccountId key are cached, so a reply without it does not
-            // replace a good list.
-            if (Result.contains(Key_AccountId))
+            Log.e("Branch Result", "-" + reply);
+            // Only replies containing the AccountId key are kept and cached, so a reply without it
+            // does not replace a good list.
+            if (reply.contains(Key_AccountId)) {
+                Result = reply;
                 MySession.setBranchList(getApplicationContext(), Result);
+            }
             return null;
         }
 
@@ -174,14 +176,14 @@ public class BranchList extends AppCompatActivity {
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
         String strSearch = "";
+        ArrayList<HashMap<String, String>> foundArray = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             strSearch = edSearch.getText().toString();
-            // The list is replaced before filling, and the row click reads the current dataArray,
-            // so rows map to the newest search.
-            dataArray = new ArrayList<>();
+            // The search fills its own list, which becomes dataArray only when it is shown, so the
+            // row click reads the rows on screen and a cancelled search's rows are dropped.
         }
 
         @Override
@@ -206,7 +208,7 @@ public class BranchList extends AppCompatActivity {
                             map.put(list_Adapter.Key_Text1, json_data.getString(Key_BranchName));
                             map.put(list_Adapter.Key_Text2, "");
                             map.put(list_Adapter.Key_TextR1, "");
-                            dataArray.add(map);
+                            foundArray.add(map);
                         }
                     }
                 }
@@ -218,6 +220,7 @@ public class BranchList extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            dataArray = foundArray;
             Log.e("dataArray", "-" + dataArray.size());
             list_Adapter branchListAdapter = new list_Adapter(BranchList.this, dataArray, "");
             branchListAdapter.notifyDataSetChanged();

@@ -236,7 +236,7 @@ public class Pagename {
                 str = "Sales Invoice";
                 break;
             case "14" :
-                str = "Saless Return";
+                str = "Sales Return";
                 break;
             case "15" :
                 str = "Sales Challan";

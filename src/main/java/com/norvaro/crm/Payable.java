@@ -192,7 +192,7 @@ public class Payable extends AppCompatActivity {
             asCity = new ArrayList<String>();
 
             List<Object> nameValuePair = new ArrayList<Object>();
-            nameValuePair.add(OB.SetData("IsPayable", "false"));
+            nameValuePair.add(OB.SetData("IsPayable", "true"));
             nameValuePair.add(OB.SetData("BID", sBranchID));
             nameValuePair.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
             if (MySession.isTFyrid(getApplicationContext())) {
@@ -311,11 +311,13 @@ public class Payable extends AppCompatActivity {
             adapter = new Ladger_Off_Adapter(Payable.this, ACLedgerArray);
             adapter.notifyDataSetChanged();
             PayableList.setAdapter(adapter);
-            // The bar is shown only for a nonzero total. "##.##" rounds to two places, e.g.
-            // 1234.567 -> "1234.57".
+            // The bar is shown only for a nonzero total, and hidden again for a zero one. "##.##"
+            // rounds to two places, e.g. 1234.567 -> "1234.57".
             if (TOTAL != 0) {
                 layBottum.setVisibility(View.VISIBLE);
                 txtTotal.setText("" + decimalFormat.format(TOTAL));
+            } else {
+                layBottum.setVisibility(View.GONE);
             }
         }
     }// Asynatask End

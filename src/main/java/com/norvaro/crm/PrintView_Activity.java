@@ -340,11 +340,12 @@ public class PrintView_Activity extends AppCompatActivity {
                     // name.
                     FileName = FileName.replaceAll("/", "_");
                     filePath = URLString.RootPrintPath + "/" + FileName + ".pdf";
-                    FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-                    // NO_WRAP decodes Base64 text that has no line breaks.
-                    byte[] DecodedBytes = Base64.decode(DocumentBytes, Base64.NO_WRAP);
-                    fileOutputStream.write(DecodedBytes);
-                    fileOutputStream.close();
+                    // The stream is closed even when the write fails.
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
+                        // NO_WRAP decodes Base64 text that has no line breaks.
+                        byte[] DecodedBytes = Base64.decode(DocumentBytes, Base64.NO_WRAP);
+                        fileOutputStream.write(DecodedBytes);
+                    }
                 } catch (Exception e) {
                     Log.e("Error", e.toString());
                 }
@@ -510,6 +511,10 @@ public class PrintView_Activity extends AppCompatActivity {
                         // closed before the next openPage.
                         page.close();
                         bitmapArray.add(bitmap);
+                    }
+                    // Closing the renderer also closes the file it read.
+                    if (renderer != null) {
+                        renderer.close();
                     }
                 }
             }

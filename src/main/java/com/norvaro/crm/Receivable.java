@@ -187,7 +187,7 @@ public class Receivable extends AppCompatActivity {
             asName = new ArrayList<>();
             asCity = new ArrayList<>();
             List<String> lstPara = new ArrayList<>();
-            lstPara.add(OB.SetData("IsPayable", "true"));
+            lstPara.add(OB.SetData("IsPayable", "false"));
             lstPara.add(OB.SetData("BID", sBranchID));
             lstPara.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
             if (MySession.isTFyrid(getApplicationContext()))
@@ -303,11 +303,13 @@ public class Receivable extends AppCompatActivity {
             adapter = new Ladger_Off_Adapter(Receivable.this, ACLedgerArray);
             adapter.notifyDataSetChanged();
             ReceivableList.setAdapter(adapter);
-            // The total bar only ever becomes visible here, and only for a non-zero total. "##.##"
-            // rounds to two places without grouping: 1234.567 shows as "1234.57".
+            // The total bar is shown here only for a non-zero total, and hidden for a zero one.
+            // "##.##" rounds to two places without grouping: 1234.567 shows as "1234.57".
             if (!(TOTAL == 0)) {
                 layBottum.setVisibility(View.VISIBLE);
                 txtTotal.setText(decimalFormat.format(TOTAL));
+            } else {
+                layBottum.setVisibility(View.GONE);
             }
 
 

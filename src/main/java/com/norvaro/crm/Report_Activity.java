@@ -45,10 +45,12 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -105,10 +107,11 @@ public class Report_Activity extends AppCompatActivity {
 	String strRef = "";
 	String sPageNameMenu = "",sPageName = "";
 	/**
-	 * Two minimum integer digits: 5 becomes "05.00" and 123.456 becomes "123.46".
+	 * Two minimum integer digits: 5 becomes "05.00" and 123.456 becomes "123.46". The decimal
+	 * point is a dot in every locale, since the totals parse these texts back.
 	 */
-	DecimalFormat decimalFormatTwo = new DecimalFormat("00.00");
-	DecimalFormat decimalFormatFour = new DecimalFormat("00.0000");
+	DecimalFormat decimalFormatTwo = new DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.US));
+	DecimalFormat decimalFormatFour = new DecimalFormat("00.0000", DecimalFormatSymbols.getInstance(Locale.US));
 	String strSearch = "";
 
 	int selectedPoss = 0;
@@ -579,9 +582,12 @@ public class Report_Activity extends AppCompatActivity {
 						HashMap<String, String> mapData = DataArray.get(i);
 						for (int j = 0; j < ColumnArray.size(); j++) {
 							String strColumnName = ColumnArray.get(j).get(Key_C_ColumnName);
-							String strData = mapData.get(strColumnName);
-							// A cell absent from the row map is written as the text "null", which
-							// is what Writer.append does with a null sequence.
+							String strData = String.valueOf(mapData.get(strColumnName));
+							// A cell absent from the row map is written as the text "null". A cell
+							// holding a comma, quote or line break is quoted, its quotes doubled.
+							if (strData.contains(",") || strData.contains("\"") || strData.contains("\n") || strData.contains("\r")) {
+								strData = "\"" + strData.replace("\"", "\"\"") + "\"";
+							}
 							fw.append(strData);
 							fw.append(',');
 						}
@@ -654,13 +660,13 @@ public class Report_Activity extends AppCompatActivity {
 						// Non-numeric columns other than the first get an empty cell.
 						if (strColumnType.equals("int") || strColumnType.equals("decimal") || strColumnType.equals("unitdecimal")) {
 
-							float fTotal = 0;
+							double fTotal = 0;
 							for (int k = 0; k < DataArray.size(); k++) {
 								String strData = DataArray.get(k).get(strColumnName);
-								float fVal = 0;
+								double fVal = 0;
 								try {
 									// Unparsable cells add 0 to the sum.
-									fVal = Float.parseFloat(strData);
+									fVal = Double.parseDouble(strData);
 								} catch (NumberFormatException e) {
 									e.printStackTrace();
 								}
@@ -668,30 +674,30 @@ public class Report_Activity extends AppCompatActivity {
 							}
 							strTitle = strTitle + fTotal;
 
-							// The float sum is turned into text and parsed back before formatting.
+							// The sum is turned into text and parsed back before formatting.
 							// An int column summing to 7.0 shows "7", and a decimal one summing to
 							// 3.5 shows "03.50".
 							try {
 								if (strColumnType.equals("int")) {
-									float data = 0;
+									double data = 0;
 									try {
-										data = Float.parseFloat(strTitle);
+										data = Double.parseDouble(strTitle);
 									} catch (NumberFormatException e) {
 										e.printStackTrace();
 									}
 									strTitle = "" + Math.round(data);
 								} else if (strColumnType.equals("decimal")) {
-									float data = 0;
+									double data = 0;
 									try {
-										data = Float.parseFloat(strTitle);
+										data = Double.parseDouble(strTitle);
 									} catch (NumberFormatException e) {
 										e.printStackTrace();
 									}
 									strTitle = decimalFormatTwo.format(data);
 								} else if (strColumnType.equals("unitdecimal")) {
-									float data = 0;
+									double data = 0;
 									try {
-										data = Float.parseFloat(strTitle);
+										data = Double.parseDouble(strTitle);
 									} catch (NumberFormatException e) {
 										e.printStackTrace();
 									}
@@ -764,16 +770,17 @@ public class Report_Activity extends AppCompatActivity {
 	}
 
 	/**
-	 * Filters TempArray into a new DataArray on the search text, then rebuilds the adapter and
-	 * recomputes the totals.
+	 * Filters TempArray into a list of its own on the search text, which becomes DataArray when it
+	 * is shown (a cancelled search's rows are dropped), then rebuilds the adapter and recomputes
+	 * the totals.
 	 */
 	private class SearchAsync extends AsyncTask<Void, Void, Void> {
+		ArrayList<HashMap<String, String>> FoundArray = new ArrayList<>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			strSearch = edSearch.getText().toString().toLowerCase();
-			DataArray = new ArrayList<>();
 		}
 
 		@Override
@@ -796,7 +803,7 @@ public class Report_Activity extends AppCompatActivity {
 				// Matching is a case-insensitive substring test. Empty text or "null" keeps every
 				// row.
 				if (hhh.toLowerCase().contains(strSearch) || strSearch.equals("") || strSearch.toLowerCase().equals("null")) {
-					DataArray.add(mapData);
+					FoundArray.add(mapData);
 				}
 			}
 			return null;
@@ -804,6 +811,7 @@ public class Report_Activity extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			DataArray = FoundArray;
 			report_list_adapter = new Report_list_Adapter(Report_Activity.this, ColumnArray, DataArray);
 			report_list_adapter.notifyDataSetChanged();
 			listView.setAdapter(report_list_adapter);
@@ -981,18 +989,18 @@ public class Report_Activity extends AppCompatActivity {
 									strValue = "" + Math.round(data);
 
 								} else if (strColumnType.equals("decimal")) {
-									float data = 0;
+									double data = 0;
 									try {
-										data = Float.parseFloat(strValue);
+										data = Double.parseDouble(strValue);
 									} catch (NumberFormatException e) {
 									}
 									// An unparsable decimal becomes "00.00".
 									strValue = decimalFormatTwo.format(data);
 
 								} else if (strColumnType.equals("unitdecimal")) {
-									float data = 0;
+									double data = 0;
 									try {
-										data = Float.parseFloat(strValue);
+										data = Double.parseDouble(strValue);
 									} catch (NumberFormatException e) {
 										e.printStackTrace();
 									}

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvaro.stubs.StubServer;
+import com.norvaro.utils.MySession;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,11 +108,51 @@ public class LedgerAccountsTest {
         assertTrue(Screens.waitFor(() -> rows(bl).equals("HDFC BANK Pune 24000.00 Db|")));
     }
 
+    /** The account name a ledger list shows in its first row. */
+    private static String firstName(ListView lv) {
+        return ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.txtAcName_Ledger)).getText().toString();
+    }
+
+    @Test
+    public void aTapRightAfterTypingTakesTheRowShownAndAFailedBranchRefreshKeepsTheList() throws Exception {
+        Activity ledger = menu(0);
+        ListView lv = ledger.findViewById(R.id.ledgerList);
+        assertTrue(Screens.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 8));
+        String first = firstName(lv);
+        assertTrue(first, !first.equals("RAO AGENCIES"));
+        // The search starts as the text changes; the tap comes before it has shown its rows.
+        Screens.type(ledger.getWindow().getDecorView(), R.id.edSearch, "agencies");
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        assertEquals(first, shadowOf(ledger).getNextStartedActivity().getStringExtra("NM"));
+        assertTrue(Screens.waitFor(() -> rows(lv).equals("RAO AGENCIES Mumbai / 9833033333 0.00 Db|")));
+
+        Screens.click(ledger.getWindow().getDecorView(), R.id.layHeader);
+        Intent request = shadowOf(ledger).getNextStartedActivityForResult().intent;
+        Activity branches = Screens.start(request);
+        ListView bl = branches.findViewById(R.id.listView);
+        assertTrue(Screens.waitFor(() -> bl.getAdapter() != null && bl.getAdapter().getCount() == 2));
+        Screens.type(branches.getWindow().getDecorView(), R.id.edSearch, "mumbai");
+        bl.performItemClick(bl.getAdapter().getView(0, null, bl), 0, 0);
+        assertEquals("Head Office", shadowOf(branches).getResultIntent().getStringExtra(BranchList.Key_BranchName));
+
+        // A refresh refused (an expired token) leaves the cached branches to search.
+        MySession.setToken(ledger, "expired");
+        Activity again = Screens.start(request);
+        ListView al = again.findViewById(R.id.listView);
+        assertTrue(Screens.waitFor(() -> al.getAdapter() != null && al.getAdapter().getCount() == 2));
+        Screens.settle();
+        Screens.type(again.getWindow().getDecorView(), R.id.edSearch, "mum");
+        assertTrue(Screens.waitFor(() -> al.getAdapter().getCount() == 1 && rows(al).contains("Mumbai Branch")));
+    }
+
     @Test
     public void receivableAndPayableTotalTheBranchsBalancesAndOpenTheirLedgers() throws Exception {
+        // Receivable lists the parties owing (Db balances), Payable those owed (Cr balances).
         Activity receivable = menu(3);
         ListView rl = receivable.findViewById(R.id.recivableList);
         assertTrue(Screens.waitFor(() -> rl.getAdapter() != null && rl.getAdapter().getCount() == 2));
+        assertTrue(rows(rl), rows(rl).contains("SHAH ENTERPRISES Pune / 9822012345 1000.00 Db|"));
+        assertTrue(rows(rl), rows(rl).contains("PATEL TRADING CO Ahmedabad / 9898011111 430.25 Db|"));
         assertEquals("1430.25", text(receivable, R.id.txtTotalReceivable));
         Screens.click(receivable.getWindow().getDecorView(), R.id.layHeader);
         OrderTest.pick(receivable, R.id.listView, "Mumbai Branch");
@@ -131,12 +172,23 @@ public class LedgerAccountsTest {
         Screens.click(again.getWindow().getDecorView(), R.id.layHeader);
         OrderTest.pick(again, R.id.listView, "Mumbai Branch");
         assertTrue(Screens.waitFor(() -> text(again, R.id.txtTotalReceivable).equals("899.75")));
+        server.insert("DEMO01", "ledger", new JSONObject().put("T_id", "11").put("Vch_id", "4").put("Voucher", "Cash Receipt")
+                .put("BID", "2").put("Fyrid", "1").put("Vch_date", "").put("DrAccountId", "2").put("CrAccountId", "8")
+                .put("Amount", "899.75"));
+        Screens.click(again.getWindow().getDecorView(), R.id.layHeader);
+        OrderTest.pick(again, R.id.listView, "Mumbai Branch");
+        assertTrue(Screens.waitFor(() -> al.getAdapter().getCount() == 0));
+        assertEquals(View.GONE, again.findViewById(R.id.layReceivableBot).getVisibility());
 
         Activity payable = menu(4);
         ListView pl = payable.findViewById(R.id.payableList);
         assertTrue(Screens.waitFor(() -> rows(pl).equals("MEHTA SUPPLIERS Mumbai / 9820022222 2000.00 Cr|")));
         assertEquals("2000", text(payable, R.id.txtTotalPayable));
         Activity z = zoom(payable, pl, "MEHTA SUPPLIERS");
+        Screens.click(payable.getWindow().getDecorView(), R.id.layHeader);
+        OrderTest.pick(payable, R.id.listView, "Mumbai Branch");
+        assertTrue(Screens.waitFor(() -> pl.getAdapter().getCount() == 0));
+        assertEquals(View.GONE, payable.findViewById(R.id.layPayabaleBot).getVisibility());
         View row;
         assertEquals("Opening 3000.00 Cr", text(z, R.id.txtOpBal));
         assertEquals("Cr 3000.00", text(z, R.id.txtTotalCR));

@@ -42,6 +42,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /** J36 reports from the drawer and J38 pick lists, against the company server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +137,7 @@ public class ReportTest {
         server.insert("DEMO01", "orders", order("5", today, "901", "3", "150", "urgent"));
         server.insert("DEMO01", "orders", order("6", today, "902", "2.5", "125.5", ""));
         server.insert("DEMO01", "orders", order("4", ymd(new Date(), -1), "902", "9", "450", ""));
+        server.row("DEMO01", "party", 1).put("AccountName", "Patel Traders, \"PT\"");
         Activity home = Screens.home(server, "admin", "admin123");
         Report_Activity r = report(home, 0, 2);
 
@@ -146,12 +148,16 @@ public class ReportTest {
         assertEquals("2\n05.50\n275.50\n", Screens.text(r.findViewById(R.id.layTotal)));
 
         Screens.type(r.getWindow().getDecorView(), R.id.edSearch, "PATEL");
+        // The search starts as the text changes; a tap before it shows its rows opens the row shown.
+        clickRow(r, 0);
+        assertEquals("PrintView_Activity", Screens.started(r));
+        assertEquals("5", TempData.sPrintID);
         assertTrue(Screens.waitFor(() -> shown(r) == 1 && Screens.text(r.findViewById(R.id.layTotal)).equals("1\n02.50\n125.50\n")));
-        assertEquals(dmy + "\n6\nPatel Traders\n02.50\n125.50\n", row(r, 0));
+        assertEquals(dmy + "\n6\nPatel Traders, \"PT\"\n02.50\n125.50\n", row(r, 0));
 
         Screens.click(r.getWindow().getDecorView(), R.id.imgRight);
         assertTrue(Screens.waitFor(() -> Screens.text(r.getWindow().getDecorView()).contains("Saved To: /Ledgerly Transport/Print/salesorderreport_")));
-        assertEquals("Vch_date,Vch_no,AccountName,TotalQty,TotalAmount,Vch_id,T_id,Ref,\n" + dmy + ",6,Patel Traders,02.50,125.50,16,6,6,\n",
+        assertEquals("Vch_date,Vch_no,AccountName,TotalQty,TotalAmount,Vch_id,T_id,Ref,\n" + dmy + ",6,\"Patel Traders, \"\"PT\"\"\",02.50,125.50,16,6,6,\n",
                 new String(Files.readAllBytes(Paths.get(r.filename))));
         find(r.getWindow().getDecorView(), "Open").performClick();
         Intent view = shadowOf(r).getNextStartedActivity();
@@ -161,6 +167,24 @@ public class ReportTest {
         clickRow(r, 0);
         assertEquals("PrintView_Activity", Screens.started(r));
         assertEquals("6 salesorder 16", TempData.sPrintID + " " + TempData.sPrintPageName + " " + TempData.sPrintVchID);
+    }
+
+    @Test
+    public void largeAmountsKeepTheirCentsAndTotalsAddUpWhereTheDecimalMarkIsAComma() throws Exception {
+        String today = ConvertDate.getCurrendDateYMD2();
+        parties(server);
+        server.insert("DEMO01", "orders", order("5", today, "901", "3", "456789.99", ""));
+        server.insert("DEMO01", "orders", order("6", today, "902", "2", "123456.78", ""));
+        Activity home = Screens.home(server, "admin", "admin123");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Report_Activity r = report(home, 0, 2);
+            assertTrue(row(r, 0), row(r, 0).endsWith("\n03.00\n456789.99\n"));
+            assertEquals("2\n05.00\n580246.77\n", Screens.text(r.findViewById(R.id.layTotal)));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** The visible view showing exactly that text. */

@@ -174,11 +174,11 @@ class AccountProcedures {
     }
 
     /**
-     * Party accounts with a balance on one side: IsPayable "true" (what Receivable sends) the debit
-     * balances, "false" (what Payable sends) the credit balances.
+     * Party accounts with a balance on one side: IsPayable "true" (what Payable sends) the credit
+     * balances, "false" (what Receivable sends) the debit balances.
      */
     static JSONArray outstanding(StubServer.Company c, Map<String, String> p) throws JSONException {
-        boolean debit = "true".equals(p.get("IsPayable"));
+        boolean debit = !"true".equals(p.get("IsPayable"));
         JSONArray out = new JSONArray();
         JSONArray accounts = c.table("accounts");
         for (int i = 0; i < accounts.length(); i++) {
