@@ -302,15 +302,14 @@ public class Account_Group_List extends AppCompatActivity {
 
 
         String strSearch = "";
+        // Each search fills a list of its own; the shown list is replaced only when it ends.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
             strSearch = edSearch.getText().toString();
-
-            // A new list is made for each search rather than clearing the old one.
-            dataArray = new ArrayList<HashMap<String, String>>();
 
 
         }
@@ -366,7 +365,7 @@ public class Account_Group_List extends AppCompatActivity {
                         data.put(list_Adapter.Key_Text2, "");
                         data.put(list_Adapter.Key_TextR1, "");
 
-                        dataArray.add(data);
+                        rows.add(data);
                     }
 
                 }
@@ -385,6 +384,7 @@ public class Account_Group_List extends AppCompatActivity {
         protected void onPostExecute(Void args) {
 
 
+            dataArray = rows;
             Log.e("dataArray", "-" + dataArray.size());
 
 

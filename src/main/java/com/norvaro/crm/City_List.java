@@ -59,8 +59,8 @@ public class City_List extends AppCompatActivity {
     int RequestCodeState = 1;
     /**
      * Set while a save or state pick is pending, or while the cached list is missing. DataAsync
-     * shows its progress dialog and rebuilds the list only when this is true, and it clears the
-     * flag after every fetch.
+     * shows its progress dialog and rebuilds the list only when this is true as it starts, and
+     * then clears the flag; a fetch started without it leaves the flag as it finds it.
      */
     boolean isProgress = false;
     DataAsync dataAsync;
@@ -99,6 +99,9 @@ public class City_List extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 isProgress = true;
+                // A new city starts with no state, whatever an earlier dialog picked or loaded.
+                sStateID = "";
+                sStateName = "";
                 AddCityDialog cdd = new AddCityDialog(City_List.this, false);
                 cdd.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 cdd.setCanceledOnTouchOutside(true);
@@ -373,8 +376,8 @@ public class City_List extends AppCompatActivity {
                     obj.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
                     obj.add(OB.SetData("Fyrid", MySession.getFyrid(getApplicationContext())));
                     obj.add(OB.SetData("city", "" + sCityName));
-                    // sStateID is whatever was last picked or loaded into the activity field. It
-                    // is not checked here and goes out as "" when none has been set.
+                    // sStateID is the state picked or loaded in this dialog. It is not checked here
+                    // and goes out as "" when none has been set.
                     obj.add(OB.SetData("stateid", "" + sStateID));
                     obj.add(OB.SetData("MobileDevice", GetDetails.getMANUFACTURER1() + GetDetails.getDEVICE1()));
 
@@ -547,7 +550,7 @@ public class City_List extends AppCompatActivity {
             try {
                 // callSearch sits inside the try, so an exception from the dismiss also skips the
                 // list rebuild. isProgress is still cleared below.
-                if (isProgress) {
+                if (pd != null) {
                     if (pd.isShowing()) {
                         pd.dismiss();
                     }
@@ -557,25 +560,27 @@ public class City_List extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            isProgress = false;
+            if (pd != null) {
+                isProgress = false;
+            }
         }
     }
 
     /**
-     * Filters the list held in Result by the search box text into dataArray, then shows it with a
-     * new adapter.
+     * Filters the list held in Result by the search box text into its own list, then makes that
+     * dataArray and shows it with a new adapter.
      */
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
 
         String strSearch = "";
+        // The search fills a list of its own; onPostExecute makes it dataArray just before the
+        // adapter is built, because the item click reads rows from dataArray by position.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             strSearch = edSearch.getText().toString();
-            // dataArray is replaced before filling because the item click reads rows from it by
-            // position. Those positions must match the adapter built in onPostExecute.
-            dataArray = new ArrayList<>();
         }
 
         @Override
@@ -600,7 +605,7 @@ public class City_List extends AppCompatActivity {
                         h.put(list_Adapter.Key_Text2, "");
                         h.put(list_Adapter.Key_TextR1, "");
 
-                        dataArray.add(h);
+                        rows.add(h);
                     }
                 }
             } catch (JSONException e) {
@@ -614,6 +619,7 @@ public class City_List extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             //List
+            dataArray = rows;
             Log.e("dataArray", "-" + dataArray.size());
             list_Adapter adapter = new list_Adapter(City_List.this, dataArray, "citymaster");
             adapter.notifyDataSetChanged();

@@ -132,8 +132,9 @@ public class Clients_List extends AppCompatActivity  {
     public void onStart() {
         super.onStart();
         // Type 2 reads the consignee list and type 3 the cosigner list; anything else reads the
-        // ledger or the plain party list.
-        if (SaveAccount.accountType == 2) {
+        // ledger or the plain party list. The drawer's party page sets type 2 only as the new
+        // account's type, so it keeps reading its own list.
+        if (SaveAccount.accountType == 2 && !TempData.isSelectParty) {
             Result = MySession.getClientsListConsignee(getApplicationContext());
         } else if (SaveAccount.accountType == 3) {
             Result = MySession.getClientsListCosigner(getApplicationContext());
@@ -152,8 +153,7 @@ public class Clients_List extends AppCompatActivity  {
                 }
             }
             if (isLedger) {
-                // accountType stays 2 afterwards, so later calls take the consignee branch above
-                // rather than this one.
+                // accountType 2 presets the type of an account added from here.
                 SaveAccount.isSundyDeptur = true;
                 SaveAccount.accountType = 2;
                 Result = MySession.getClientsListLedger(getApplicationContext());
@@ -235,6 +235,8 @@ public class Clients_List extends AppCompatActivity  {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            // The list held before the refresh, kept when the reply holds no parties.
+            String sOld = Result;
             List SetData = new ArrayList<>();
             SetData.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
             SetData.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
@@ -244,12 +246,12 @@ public class Clients_List extends AppCompatActivity  {
             }
             SetData.add(OB.SetData("Fyrid", MySession.getFyrid(getApplicationContext())));
             SetData.add(OB.SetData("QueryName", "party"));
-            if (SaveAccount.accountType == 2) {
+            if (SaveAccount.accountType == 2 && !TempData.isSelectParty) {
                 SetData.add(OB.SetData("Type", "Consignee"));
                 Result = GetDataFromUrl.postData(getApplicationContext(), "ED", SetData.toString(), "sqlspA_MyQuery");
                 Log.e("party Result", "-" + Result);
                 // The cache is only replaced when the reply contains an AccountId field, so an
-                // empty or error reply keeps the old list; the in-memory Result is still replaced.
+                // empty or error reply keeps the old list; so does Result, below.
                 if (Result.contains(Key_AccountId)) {
                     MySession.setClientsListConsignee(getApplicationContext(), Result);
                 }
@@ -289,7 +291,22 @@ public class Clients_List extends AppCompatActivity  {
                     }
                 }
             }
+            if (!Result.contains(Key_AccountId)) {
+                Result = sOld;
+            }
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A fetch cancelled by a restart or destroy still closes its dialog.
+            try {
+                if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
@@ -312,6 +329,9 @@ public class Clients_List extends AppCompatActivity  {
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
         String strSearch = "";
+        // The task fills a list of its own; onPostExecute makes it dataArray, the list the item
+        // click reads, just before the adapter is built from it.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -322,7 +342,6 @@ public class Clients_List extends AppCompatActivity  {
             isStop = false;
             progress.setVisibility(View.VISIBLE);
             strSearch = edSearch.getText().toString();
-            dataArray = new ArrayList<>();
         }
 
         @Override
@@ -375,7 +394,7 @@ public class Clients_List extends AppCompatActivity  {
                         }
                         map.put(list_Adapter.Key_TextR1, "");
 
-                        dataArray.add(map);
+                        rows.add(map);
                     }
                 }
             } catch (JSONException e) {
@@ -387,6 +406,7 @@ public class Clients_List extends AppCompatActivity  {
         @Override
         protected void onPostExecute(Void aVoid) {
             progress.setVisibility(View.GONE);
+            dataArray = rows;
             list_Adapter adapter = new list_Adapter(Clients_List.this, dataArray, "account");
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);

@@ -167,13 +167,13 @@ public class DynamicListDialog extends Dialog
     private class SearchDialogAsync extends AsyncTask<Void,Void,Void>
     {
         String sSearch = "";
+        // The task fills a list of its own, because the adapter on screen and the row taps still
+        // use searchDataArrayList; onPostExecute makes this one searchDataArrayList.
+        ArrayList<HashMap<String,String>> rows = new ArrayList<>();
         @Override
         protected void onPreExecute()
         {
             super.onPreExecute();
-            // A new list is created instead of clearing the old one, because the adapter on screen
-            // still holds the previous result list.
-            searchDataArrayList = new ArrayList<>();
             // The search text is read on the UI thread before the background work starts, and it
             // is lowercased to give a case-insensitive match.
             sSearch = edDSearch.getText().toString().toLowerCase();
@@ -190,7 +190,7 @@ public class DynamicListDialog extends Dialog
                 // "Position" entry.
                 if (aMapArray.toString().toLowerCase().contains(sSearch) || sSearch.equals(""))
                 {
-                    searchDataArrayList.add(aMapArray);
+                    rows.add(aMapArray);
                 }
             }
             return null;
@@ -199,6 +199,7 @@ public class DynamicListDialog extends Dialog
         @Override
         protected void onPostExecute(Void aVoid)
         {
+            searchDataArrayList = rows;
             // A new adapter is built for every result instead of updating the old one.
             list_adapter = new DynamicList_Adapter(mActivity,searchDataArrayList);
             list_adapter.notifyDataSetChanged();

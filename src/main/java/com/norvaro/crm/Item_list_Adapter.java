@@ -75,7 +75,7 @@ public class Item_list_Adapter extends BaseAdapter {
 			holder.txt1.setVisibility(View.VISIBLE);
 		}
 		String sCode="";
-		sCode=(String)mData.get(Product_List.Key_ProductCode);
+		sCode=""+mData.get(Product_List.Key_ProductCode);
 		if(sCode.toLowerCase().equals("null") || sCode.toLowerCase().equals("")){
 			holder.txt2.setVisibility(View.GONE);
 		}else{

@@ -388,6 +388,10 @@ public class Product_List extends AppCompatActivity {
             Result = GetDataFromUrl.postData(getApplicationContext(), "ED", nameValuePairs.toString(), "sqlspA_MyQuery");
 
             Log.e("Product Result", "-" + Result);
+            // A usable reply is cached, so later starts of the screen search it.
+            if (Result.contains(Key_ProductId)) {
+                MySession.setProductList(getApplicationContext(), Result);
+            }
 
             ArrayList<HashMap<String,String>> DataGet = GetJsonData.getData(Result);
 
@@ -520,6 +524,9 @@ public class Product_List extends AppCompatActivity {
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
         String strSearch = "";
+        // A new list is built for each search. dataArray and the old adapter keep their list
+        // until onPostExecute makes this one dataArray and attaches the new adapter.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -527,9 +534,6 @@ public class Product_List extends AppCompatActivity {
             // The search text is read here on the UI thread, because doInBackground must not touch
             // views.
             strSearch = edSearch.getText().toString();
-            // A new list is built for each search. The old adapter keeps its own list until
-            // onPostExecute attaches the new one.
-            dataArray = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -578,7 +582,7 @@ public class Product_List extends AppCompatActivity {
                             dataMap.put(list_Adapter.Key_Text1, jsonObject.getString(Key_ProductName));
                             dataMap.put(list_Adapter.Key_Text2, "");
                             dataMap.put(list_Adapter.Key_TextR1, "");
-                            dataArray.add(dataMap);
+                            rows.add(dataMap);
                         }
                     }
                 }
@@ -590,6 +594,7 @@ public class Product_List extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            dataArray = rows;
             Item_list_Adapter adapter = new Item_list_Adapter(Product_List.this, dataArray, isImageShow);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);

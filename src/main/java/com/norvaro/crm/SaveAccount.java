@@ -680,74 +680,74 @@ public class SaveAccount extends AppCompatActivity implements OnClickListener {
 		protected Void doInBackground(Void... params) {
 			try {
 
-				// Only the exact string "True" becomes "1". Anything else, including "true",
-				// "False" or empty, becomes "0". The activity's own fields are rewritten here, not
-				// copies.
-				if (Party.equals("True"))
+				// The exact string "True" becomes "1", and a "1" left by an earlier attempt stays
+				// "1". Anything else, including "true", "False" or empty, becomes "0". The
+				// activity's own fields are rewritten here, not copies.
+				if (Party.equals("True") || Party.equals("1"))
 					Party = "1";
 				else Party = "0";
 
-				if (Trade.equals("True"))
+				if (Trade.equals("True") || Trade.equals("1"))
 					Trade = "1";
 				else Trade = "0";
 
-				if (P_L.equals("True"))
+				if (P_L.equals("True") || P_L.equals("1"))
 					P_L = "1";
 				else P_L = "0";
 
-				if (Trail.equals("True"))
+				if (Trail.equals("True") || Trail.equals("1"))
 					Trail = "1";
 				else Trail = "0";
 
-				if (BalSheet.equals("True"))
+				if (BalSheet.equals("True") || BalSheet.equals("1"))
 					BalSheet = "1";
 				else BalSheet = "0";
 
-				if (Pamt.equals("True"))
+				if (Pamt.equals("True") || Pamt.equals("1"))
 					Pamt = "1";
 				else Pamt = "0";
 
-				if (Rcpt.equals("True"))
+				if (Rcpt.equals("True") || Rcpt.equals("1"))
 					Rcpt = "1";
 				else Rcpt = "0";
 
-				if (Ctra.equals("True"))
+				if (Ctra.equals("True") || Ctra.equals("1"))
 					Ctra = "1";
 				else Ctra = "0";
 
-				if (Sale.equals("True"))
+				if (Sale.equals("True") || Sale.equals("1"))
 					Sale = "1";
 				else Sale = "0";
 
-				if (Salevch.equals("True"))
+				if (Salevch.equals("True") || Salevch.equals("1"))
 					Salevch = "1";
 				else Salevch = "0";
 
-				if (Prch.equals("True"))
+				if (Prch.equals("True") || Prch.equals("1"))
 					Prch = "1";
 				else Prch = "0";
 
-				if (Prchvch.equals("True"))
+				if (Prchvch.equals("True") || Prchvch.equals("1"))
 					Prchvch = "1";
 				else Prchvch = "0";
 
-				if (Cash.equals("True"))
+				if (Cash.equals("True") || Cash.equals("1"))
 					Cash = "1";
 				else Cash = "0";
 
-				if (Bank.equals("True"))
+				if (Bank.equals("True") || Bank.equals("1"))
 					Bank = "1";
 				else Bank = "0";
 
-				if (Salprc.equals("True"))
+				if (Salprc.equals("True") || Salprc.equals("1"))
 					Salprc = "1";
 				else Salprc = "0";
 
-				if (Tax.equals("True"))
+				if (Tax.equals("True") || Tax.equals("1"))
 					Tax = "1";
 				else Tax = "0";
 
-				if (Stk.equals("True"))
+				if (Stk.equals("True") || Stk.equals("1"))
 					Stk = "1";
 				else Stk = "0";
 				Log.e("STrNamae1", " " + strAccountName);

@@ -227,15 +227,15 @@ public class  StateList extends AppCompatActivity {
      */
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
         String strSearch = "";
+        // The task fills a list of its own, so the list behind the current adapter is not changed
+        // while the filter fills this one; onPostExecute makes it dataArray.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // The search text is read here on the UI thread, before the background step runs.
             strSearch = edSearch.getText().toString();
-            // A new list is used, so the list behind the current adapter is not changed while the
-            // filter fills this one.
-            dataArray = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -258,7 +258,7 @@ public class  StateList extends AppCompatActivity {
                         map.put(list_Adapter.Key_Text1, object.getString(Key_state_name));
                         map.put(list_Adapter.Key_Text2, "");
                         map.put(list_Adapter.Key_TextR1, "");
-                        dataArray.add(map);
+                        rows.add(map);
                     }
                 }
             } catch (JSONException e) {
@@ -270,6 +270,7 @@ public class  StateList extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            dataArray = rows;
             Log.e("dataArray", "-"+dataArray.size());
 
             // A new adapter is built each run from the current dataArray, keeping item taps in

@@ -264,15 +264,15 @@ public class Transporter_list_ecount extends AppCompatActivity {
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
         String strSearch = "";
+        // The task fills a list of its own, so dataArray, the list behind the current adapter,
+        // stays unchanged until onPostExecute makes this one dataArray and sets the new adapter.
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // The search text is read here on the UI thread, before the background step runs.
             strSearch = edSearch.getText().toString();
-            // A new list is used, so the list behind the current adapter stays unchanged until the
-            // new adapter is set.
-            dataArray = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -290,7 +290,7 @@ public class Transporter_list_ecount extends AppCompatActivity {
                         map.put(list_Adapter.Key_Text1, object.getString(Key_TransportName));
                         map.put(list_Adapter.Key_Text2, "");
                         map.put(list_Adapter.Key_TextR1, "");
-                        dataArray.add(map);
+                        rows.add(map);
                     }
                 }
             } catch (JSONException e) {
@@ -303,6 +303,7 @@ public class Transporter_list_ecount extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
 
+            dataArray = rows;
             // A new adapter is built each run from the current dataArray, so taps index the rows
             // on screen.
             list_Adapter list_adapter = new list_Adapter(Transporter_list_ecount.this, dataArray, "transportmaster");

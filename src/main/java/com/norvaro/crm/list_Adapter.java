@@ -69,13 +69,14 @@ public class list_Adapter extends BaseAdapter {
     boolean isEdit = false;
 
     /**
-     * The caller's list is held, not copied, so later removals also change it. Edit mode turns on
-     * only when pageName, page and the matching TempData flag all agree; otherwise rows show no
-     * action icons.
+     * The caller's list is held, not copied, so later removals also change it. pageName is the
+     * caller's page; edit mode turns on only when it names one of the pages below and the matching
+     * TempData flag is set; otherwise rows show no action icons.
      */
     public list_Adapter(Activity a, ArrayList<HashMap<String, String>> d, String page) {
         activity = a;
         data = d;
+        pageName = page;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (pageName.equals("account") && TempData.isSelectParty && page.equals("account")) {

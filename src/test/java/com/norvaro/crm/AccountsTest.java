@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J31-J33: the party list, creating an account, and cities with their states, against the company server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,11 +70,19 @@ public class AccountsTest {
         ExpandableListView menu = home.findViewById(R.id.expandableList);
         Screens.clickChild(menu, 0, 5);
         Activity accounts = open(home);
-        assertTrue(Screens.waitFor(() -> rows(accounts) == 1));
+        // The ledger page lists every account.
+        assertTrue(Screens.waitFor(() -> rows(accounts) == 8));
         ListView lv = accounts.findViewById(R.id.listView);
-        assertTrue(OrderTest.rowOf(lv, "PATEL TRADING CO") == 0);
+        assertTrue(OrderTest.rowOf(lv, "PATEL TRADING CO") >= 0);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         assertFalse(accounts.isFinishing());
+        // A row's edit icon opens its action menu.
+        View icon = lv.getAdapter().getView(0, null, lv).findViewById(R.id.imgEdit);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        Dialog actions = Screens.dialogWith(R.id.layDelete);
+        assertEquals(View.VISIBLE, actions.findViewById(R.id.layView).getVisibility());
+        actions.dismiss();
 
         Screens.click(home.getWindow().getDecorView(), R.id.layORDER);
         Activity order = open(home);
@@ -151,7 +162,56 @@ public class AccountsTest {
     }
 
     @Test
-    public void aStateIsPickedForANewCityWhichIsThenListed() throws Exception {
+    public void aRowTappedWhileASearchRunsIsTheRowShown() {
+        Activity home = Screens.home(server, "admin", "admin123");
+        Screens.click(home.getWindow().getDecorView(), R.id.layORDER);
+        Activity order = open(home);
+        Screens.click(order.getWindow().getDecorView(), R.id.layAccountName);
+        OrderTest.tapFirstWhileSearching(OrderTest.listFor(order), "rao", Clients_List.Key_AccountName);
+
+        Screens.clickChild(home.findViewById(R.id.expandableList), 0, 5);
+        Activity parties = open(home);
+        Screens.click(parties.getWindow().getDecorView(), R.id.fabAdd);
+        Activity save = open(parties);
+        Screens.click(save.getWindow().getDecorView(), R.id.laySelectGroup);
+        OrderTest.tapFirstWhileSearching(OrderTest.listFor(save), "cred", Account_Group_List.Key_AccGroupName);
+        Screens.click(save.getWindow().getDecorView(), R.id.laySelectCity);
+        OrderTest.tapFirstWhileSearching(OrderTest.listFor(save), "mum", City_List.Key_city);
+
+        Screens.clickChild(home.findViewById(R.id.expandableList), 0, 6);
+        Activity cities = open(home);
+        Screens.click(cities.getWindow().getDecorView(), R.id.fabAdd);
+        Screens.click(Screens.dialogWith(R.id.edCity).getWindow().getDecorView(), R.id.layState);
+        OrderTest.tapFirstWhileSearching(OrderTest.listFor(cities), "guj", StateList.Key_state_name);
+    }
+
+    @Test
+    public void aPartyListRestartedInItsFirstLoadClosesItsDialogAndAFailedRefreshKeepsItsRows() {
+        Activity home = Screens.home(server, "admin", "admin123");
+        Screens.click(home.getWindow().getDecorView(), R.id.layORDER);
+        Activity order = open(home);
+        Screens.click(order.getWindow().getDecorView(), R.id.layAccountName);
+        ActivityController<Clients_List> list;
+        synchronized (server) {
+            // The server answers nothing meanwhile: the first load is still running at the restart.
+            list = Robolectric.buildActivity(Clients_List.class, shadowOf(order).getNextStartedActivityForResult().intent).setup();
+            list.pause().stop().start().resume();
+        }
+        Activity parties = list.get();
+        assertTrue(Screens.waitFor(() -> rows(parties) == 4));
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing())));
+
+        server.stop();
+        list.pause().stop().start().resume();
+        AsyncTask<?, ?, ?> refresh = list.get().dataAsync;
+        assertTrue(Screens.waitFor(() -> refresh.getStatus() == AsyncTask.Status.FINISHED));
+        Screens.type(parties.getWindow().getDecorView(), R.id.edSearch, "rao");
+        assertTrue(Screens.waitFor(() -> rows(parties) == 1));
+    }
+
+    @Test
+    public void aStateIsPickedForANewCityWhichIsThenListedAndTheNextStartsWithoutIt() throws Exception {
         Activity home = Screens.home(server, "admin", "admin123");
         Screens.clickChild(home.findViewById(R.id.expandableList), 0, 6);
         Activity cities = open(home);
@@ -184,5 +244,13 @@ public class AccountsTest {
         ListView lv = cities.findViewById(R.id.listView);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         assertFalse(cities.isFinishing());
+
+        // The next new city starts with no state: the one picked before stays with Mysuru.
+        Screens.click(cities.getWindow().getDecorView(), R.id.fabAdd);
+        Dialog next = Screens.dialogWith(R.id.edCity);
+        Screens.type(next.getWindow().getDecorView(), R.id.edCity, "Hubli");
+        Screens.click(next.getWindow().getDecorView(), R.id.laySave);
+        assertTrue(Screens.waitFor(() -> server.rows("DEMO01", "city") == 5));
+        assertEquals("", server.row("DEMO01", "city", 4).getString("state_name"));
     }
 }

@@ -1,6 +1,7 @@
 package com.norvaro.crm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -66,6 +68,25 @@ public class OrderTest {
         if (list.isFinishing())
             shadowOf(caller).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         return list;
+    }
+
+    /** The list screen the caller started for a result, started as Android does. */
+    static Activity listFor(Activity caller) {
+        return Screens.start(shadowOf(caller).getNextStartedActivityForResult().intent);
+    }
+
+    /**
+     * Types text into a list screen's search and, before that search ends, taps the row shown
+     * first: the screen must return that row's key.
+     */
+    static void tapFirstWhileSearching(Activity list, String text, String key) {
+        ListView lv = list.findViewById(R.id.listView);
+        assertTrue(Screens.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1));
+        String shown = Screens.text(lv.getAdapter().getView(0, null, lv));
+        Screens.type(list.getWindow().getDecorView(), R.id.edSearch, text);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        String picked = shadowOf(list).getResultIntent().getStringExtra(key);
+        assertTrue(shown + " / " + picked, shown.startsWith(picked + "\n"));
     }
 
     /** The position of the row of a list showing name, or -1. */
@@ -221,7 +242,7 @@ public class OrderTest {
     }
 
     @Test
-    public void theTransporterListStillSearchesItsRowsWhenItComesBack() {
+    public void theTransporterAndProductListsStillSearchTheirRowsWhenTheyComeBack() {
         Activity order = orderPage();
         Screens.click(order.getWindow().getDecorView(), R.id.layTransporterName);
         ActivityController<Transporter_list_ecount> c = Robolectric.buildActivity(Transporter_list_ecount.class,
@@ -231,6 +252,39 @@ public class OrderTest {
         c.pause().stop().start().resume();
         Screens.type(c.get().getWindow().getDecorView(), R.id.edSearch, "gati");
         assertTrue(Screens.waitFor(() -> lv.getAdapter().getCount() == 1 && rowOf(lv, "Gati Ltd") == 0));
+
+        Screens.click(order.getWindow().getDecorView(), R.id.layAddItems);
+        ActivityController<Product_List> p = Robolectric.buildActivity(Product_List.class,
+                shadowOf(order).getNextStartedActivityForResult().intent).setup();
+        ListView pl = p.get().findViewById(R.id.listView);
+        assertTrue(Screens.waitFor(() -> pl.getAdapter() != null && pl.getAdapter().getCount() == 6));
+        p.pause().stop().start().resume();
+        Screens.type(p.get().getWindow().getDecorView(), R.id.edSearch, "stap");
+        assertTrue(Screens.waitFor(() -> pl.getAdapter().getCount() == 1 && rowOf(pl, "Stapler") == 0));
+    }
+
+    @Test
+    public void aRowTappedWhileASearchRunsIsTheRowShown() {
+        Activity order = orderPage();
+        Screens.click(order.getWindow().getDecorView(), R.id.layTransporterName);
+        tapFirstWhileSearching(listFor(order), "gati", Transporter_list_ecount.Key_TransportName);
+
+        Screens.click(order.getWindow().getDecorView(), R.id.layAddItems);
+        Activity products = listFor(order);
+        ListView lv = products.findViewById(R.id.listView);
+        assertTrue(Screens.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 6));
+        // The group pick list: "office" first matches the group shown second.
+        Screens.click(products.getWindow().getDecorView(), R.id.txtGroup);
+        Dialog d = Screens.dialogWith(R.id.listViewD);
+        ListView dl = d.findViewById(R.id.listViewD);
+        assertTrue(Screens.waitFor(() -> rowOf(dl, "Office Supplies (2)") == 2));
+        Screens.type(d.getWindow().getDecorView(), R.id.edDSearch, "office");
+        dl.performItemClick(dl.getAdapter().getView(0, null, dl), 0, 0);
+        assertEquals("All Groups (6)", text(products, R.id.txtGroup));
+        assertFalse(d.isShowing());
+        AsyncTask<?, ?, ?> search = ((Product_List) products).searchAsync;
+        assertTrue(Screens.waitFor(() -> search.getStatus() == AsyncTask.Status.FINISHED));
+        tapFirstWhileSearching(products, "stap", Product_List.Key_ProductName);
     }
 
     /** The showing dialog holding the view with that id (another dialog may have shown later), or null. */
