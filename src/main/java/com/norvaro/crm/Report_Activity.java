@@ -632,13 +632,15 @@ public class Report_Activity extends AppCompatActivity {
 	 * Builds the total row under the list from DataArray, one cell per visible column.
 	 */
 	private class TotalAsync extends AsyncTask<Void, Void, Void> {
+		// Each pass fills a list of its own, which becomes TotalArray when it is shown, so a
+		// cancelled pass's cells are dropped.
+		ArrayList<HashMap<String, String>> SumArray = new ArrayList<>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			layTotal.removeAllViewsInLayout();
 			layTotal.removeAllViews();
-			TotalArray = new ArrayList<>();
 		}
 
 		@Override
@@ -708,11 +710,11 @@ public class Report_Activity extends AppCompatActivity {
 							}
 						}
 					}
-					// mapData is the ColumnArray entry itself, so the column's Title now holds the
-					// total text rather than the heading. setHeader has already used the heading
-					// by this point.
-					mapData.put("Title", strTitle);
-					TotalArray.add(mapData);
+					// A copy of the ColumnArray entry whose Title holds the total text rather than
+					// the heading, so another pass never writes into this pass's cells.
+					HashMap<String, String> mapTotal = new HashMap<>(mapData);
+					mapTotal.put("Title", strTitle);
+					SumArray.add(mapTotal);
 				}
 			}
 			return null;
@@ -720,7 +722,7 @@ public class Report_Activity extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-
+			TotalArray = SumArray;
 			for (int i = 0; i < TotalArray.size(); i++) {
 				String strColumnWidth = TotalArray.get(i).get(Key_C_ColumnWidth);
 				String strColumnTitle = TotalArray.get(i).get(Key_C_Title);
