@@ -62,9 +62,9 @@ public class DrawerAction {
     public static String BID = "", BranchName = "";
     public static DrawerLayout mDrawerLayout;
 
-    public static void Config(View view, Activity mActivity1) {
-        mContext = mActivity1.getApplicationContext();
-        mActivity = mActivity1;
+    public static void Config(View view, Activity activity) {
+        mContext = activity.getApplicationContext();
+        mActivity = activity;
         ImageView imgMenu = view.findViewById(R.id.imgMenu);
         if (imgMenu != null) {
             imgMenu.setOnClickListener(new View.OnClickListener() {
@@ -97,10 +97,10 @@ public class DrawerAction {
         txtMPersonName = view.findViewById(R.id.txtMPersonName);
         txtMPersonMobile = view.findViewById(R.id.txtMPersonMobile);
         txtMAppVersion = view.findViewById(R.id.txtMAppVersion);
-        String sLObCompanyName = MySession.getGetUsertKey(mActivity1, "CompanyName");
-        String sLObCustomerId = MySession.getGetUsertKey(mActivity1, "CustomerId");
-        String sLObPersonName = MySession.getLoginUserName(mActivity1);
-        String sLObPersonMobile = MySession.getGetUsertKey(mActivity1, "Mobile");
+        String sLObCompanyName = MySession.getGetUsertKey(activity, "CompanyName");
+        String sLObCustomerId = MySession.getGetUsertKey(activity, "CustomerId");
+        String sLObPersonName = MySession.getLoginUserName(activity);
+        String sLObPersonMobile = MySession.getGetUsertKey(activity, "Mobile");
         txtMCompanyName.setText(sLObCompanyName);
         txtMCustomerID.setText("Customer ID: " + sLObCustomerId);
         txtMPersonName.setText(sLObPersonName);
@@ -109,22 +109,22 @@ public class DrawerAction {
 
         PackageInfo pinfo = null;
         try {
-            pinfo = mActivity1.getPackageManager().getPackageInfo(mActivity1.getPackageName(), 0);
+            pinfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
         txtMAppVersion.setText("App Version: " + pinfo.versionName);
 
-        String A = "";
+        String firstLetter = "";
         try {
             if (sLObCompanyName.length() > 0) {
-                A = sLObCompanyName.substring(0, 1);
+                firstLetter = sLObCompanyName.substring(0, 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        txtMA.setText(A.toUpperCase());
+        txtMA.setText(firstLetter.toUpperCase());
 
 
         prepareListData();
@@ -178,14 +178,14 @@ public class DrawerAction {
 
                     if (TempData.mapMenu.get(Key_PageIn).toLowerCase().equals("report")) {
 
-                        BID = MySession.getBID(mActivity1);
-                        BranchName = MySession.getBranchName(mActivity1);
+                        BID = MySession.getBID(activity);
+                        BranchName = MySession.getBranchName(activity);
 
                         startDate = new Date();
                         endDate = new Date();
 
 
-                        MyIntent.Goto(mActivity1, Report_Activity.class);
+                        MyIntent.Goto(activity, Report_Activity.class);
 
                     } else if (TempData.mapMenu.get(Key_PageIn).toLowerCase().equals("action")) {
 
@@ -194,41 +194,41 @@ public class DrawerAction {
                         endDate = new Date();
 
 
-                        BID = MySession.getBID(mActivity1);
-                        BranchName = MySession.getBranchName(mActivity1);
+                        BID = MySession.getBID(activity);
+                        BranchName = MySession.getBranchName(activity);
                         Log.e("PageName", "-" + TempData.mapMenu.get(Key_PageName));
                         if (TempData.mapMenu.get(Key_PageName).toLowerCase().equals("accountledger")) {
                             ACLedger.strMainID = "0";
                             ACLedger.strReport = "1";
 
 
-                            MyIntent.Goto(mActivity1, ACLedger.class);
+                            MyIntent.Goto(activity, ACLedger.class);
 
                         } else if (TempData.mapMenu.get(Key_PageName).toLowerCase().equals("receivable")) {
-                            MyIntent.Goto(mActivity1, Receivable.class);
+                            MyIntent.Goto(activity, Receivable.class);
 
                         } else if (TempData.mapMenu.get(Key_PageName).toLowerCase().equals("payable")) {
-                            MyIntent.Goto(mActivity1, Payable.class);
+                            MyIntent.Goto(activity, Payable.class);
 
                         } else if (TempData.mapMenu.get(Key_PageName).toLowerCase().equals("cashbook")) {
                             ACLedger.strMainID = "4";
                             ACLedger.strReport = "";
-                            MyIntent.Goto(mActivity1, ACLedger.class);
+                            MyIntent.Goto(activity, ACLedger.class);
 
                         } else if (TempData.mapMenu.get(Key_PageName).toLowerCase().equals("bankbook")) {
                             ACLedger.strMainID = "1";
                             ACLedger.strReport = "";
 
-                            MyIntent.Goto(mActivity1, ACLedger.class);
+                            MyIntent.Goto(activity, ACLedger.class);
 
                         } else if (TempData.mapMenu.get(Key_PageName).toLowerCase().equals("account")) {
 
                             TempData.isSelectParty = true;
-                            MyIntent.Goto(mActivity1, Clients_List.class);
+                            MyIntent.Goto(activity, Clients_List.class);
 
                         } else if (TempData.mapMenu.get(Key_PageName).toLowerCase().equals("citymaster")) {
                             TempData.isSelectCity = true;
-                            MyIntent.Goto(mActivity1, City_List.class);
+                            MyIntent.Goto(activity, City_List.class);
                         } else if (TempData.mapMenu.get(Key_PageName).toLowerCase().equals("password")) {
                             final PasswordDialog pass = new PasswordDialog(mActivity);
                             pass.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -239,7 +239,7 @@ public class DrawerAction {
                             pass.show();
 
                         } else if (TempData.mapMenu.get(Key_PageName).toLowerCase().equals("reportsetup")) {
-                            MyIntent.Goto(mActivity1, CompanyProfile.class);
+                            MyIntent.Goto(activity, CompanyProfile.class);
                         }
 
                     }
@@ -258,29 +258,29 @@ public class DrawerAction {
         ChildListArray = new HashMap<String, ArrayList<HashMap<String, String>>>();
 
 
-        ArrayList<HashMap<String, String>> DC1 = GetJsonData.getData(MySession.getMenu(mActivity));
+        ArrayList<HashMap<String, String>> menuRows = GetJsonData.getData(MySession.getMenu(mActivity));
 
-        for (int i = 0; i < DC1.size(); i++) {
-            HashMap<String, String> DM1 = DC1.get(i);
-            String MainId = "" + DM1.get(Key_ParentId);
-            if (MainId.equals("") || MainId.toLowerCase().equals("null") || MainId.toLowerCase().equals("0")) {
-                HeaderListArray.add(DM1);
+        for (int i = 0; i < menuRows.size(); i++) {
+            HashMap<String, String> menuRow = menuRows.get(i);
+            String parentId = "" + menuRow.get(Key_ParentId);
+            if (parentId.equals("") || parentId.toLowerCase().equals("null") || parentId.toLowerCase().equals("0")) {
+                HeaderListArray.add(menuRow);
             }
         }
 
 
         for (int i = 0; i < HeaderListArray.size(); i++) {
-            String ParentID = "" + HeaderListArray.get(i).get(Key_MainId);
-            ArrayList<HashMap<String, String>> DC2 = new ArrayList<HashMap<String, String>>();
-            for (int j = 0; j < DC1.size(); j++) {
-                HashMap<String, String> DM2 = DC1.get(j);
-                String MainId = "" + DM2.get(Key_ParentId);
-                if (ParentID.equals(MainId)) {
-                    DC2.add(DM2);
+            String headerId = "" + HeaderListArray.get(i).get(Key_MainId);
+            ArrayList<HashMap<String, String>> childRows = new ArrayList<HashMap<String, String>>();
+            for (int j = 0; j < menuRows.size(); j++) {
+                HashMap<String, String> menuRow = menuRows.get(j);
+                String parentId = "" + menuRow.get(Key_ParentId);
+                if (headerId.equals(parentId)) {
+                    childRows.add(menuRow);
                 }
             }
 
-            ChildListArray.put(ParentID, DC2);
+            ChildListArray.put(headerId, childRows);
 
         }
 
@@ -306,12 +306,12 @@ public class DrawerAction {
     public static void closeActivity(String name, boolean isLogin) {
 
         for (int i = 0; i < TempData.Activity_Array.size(); i++) {
-            Activity mActivity = TempData.Activity_Array.get(i);
+            Activity activity = TempData.Activity_Array.get(i);
 
             if (isLogin) {
                 try {
-                    mActivity.finish();
-                    mActivity.overridePendingTransition(0, 0);
+                    activity.finish();
+                    activity.overridePendingTransition(0, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -319,13 +319,13 @@ public class DrawerAction {
             } else {
                 try {
                     Log.e("Class 1", "-" + name);
-                    Log.e("Class 2", "-" + mActivity.getLocalClassName());
+                    Log.e("Class 2", "-" + activity.getLocalClassName());
 
-                    if (mActivity.getLocalClassName().contains(name)) {
-                        mActivity.finish();
-                        mActivity.overridePendingTransition(0, 0);
+                    if (activity.getLocalClassName().contains(name)) {
+                        activity.finish();
+                        activity.overridePendingTransition(0, 0);
 
-                        Log.e("Class 3", "-" + mActivity.getLocalClassName());
+                        Log.e("Class 3", "-" + activity.getLocalClassName());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
