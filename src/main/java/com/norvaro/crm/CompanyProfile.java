@@ -420,7 +420,7 @@ public class CompanyProfile  extends AppCompatActivity {
             // StrictMode exists from API 9. onPreExecute runs on the main thread, so this relaxes
             // the main thread's policy to allow everything, and it stays relaxed until it is set
             // again.
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

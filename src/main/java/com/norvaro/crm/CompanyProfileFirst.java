@@ -366,7 +366,7 @@ public class CompanyProfileFirst extends AppCompatActivity {
         protected void onPreExecute() {
             isImageUploading = true;
 
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                         .permitAll().build();
                 StrictMode.setThreadPolicy(policy);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -231,7 +232,7 @@ public class DrawerAction {
                             MyIntent.Goto(activity, City_List.class);
                         } else if (TempData.mapMenu.get(Key_PageName).toLowerCase().equals("password")) {
                             final PasswordDialog pass = new PasswordDialog(mActivity);
-                            pass.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            pass.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             pass.setCanceledOnTouchOutside(true);
                             pass.setCancelable(true);
                             pass.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
