@@ -413,7 +413,7 @@ public class CompanyProfile  extends AppCompatActivity {
      */
     private class UploadImageAsync extends AsyncTask<Void, Void, Void> {
         ProgressDialog proggressDialog;
-        boolean isS=false;
+        boolean isUploaded=false;
         @Override
         protected void onPreExecute() {
             isImageUploading=true;
@@ -440,11 +440,11 @@ public class CompanyProfile  extends AppCompatActivity {
                 // "null" path counts as a failed upload and keeps the earlier sImagePath.
                 String path="" + GetDataFromSVC.UploadImage(getApplicationContext(),sImageEncode);
                 Log.e("Result UploadImage", " " + path);
-                isS=!path.equals("") && !path.toLowerCase().equals("null");
-                if (isS) sImagePath=path;
+                isUploaded=!path.equals("") && !path.toLowerCase().equals("null");
+                if (isUploaded) sImagePath=path;
             }catch (Exception e){
                 e.printStackTrace();
-                isS=false;
+                isUploaded=false;
             }
             return null;
         }
@@ -456,7 +456,7 @@ public class CompanyProfile  extends AppCompatActivity {
             }
             try {
                 // On a failed upload or an exception sImagePath keeps its previous value.
-                if (!isS) {
+                if (!isUploaded) {
                     ToastMsg.mToastMsg(getApplicationContext(),"Error On Image Upload" ,1);
                     imgLogo.setImageResource(R.drawable.temp_image);
                 }

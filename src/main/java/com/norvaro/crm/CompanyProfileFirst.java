@@ -200,8 +200,8 @@ public class CompanyProfileFirst extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             ArrayList<HashMap<String, String>> userInfo = MySession.getUserInfoArray(getApplicationContext());
             if (userInfo.size() > 0) {
-                HashMap<String, String> userInfImage = userInfo.get(0);
-                sCompanyName = userInfImage.get(Key_CompanyName);
+                HashMap<String, String> firstUserInfo = userInfo.get(0);
+                sCompanyName = firstUserInfo.get(Key_CompanyName);
             }
             return null;
         }
@@ -360,7 +360,7 @@ public class CompanyProfileFirst extends AppCompatActivity {
 
     private class UploadImageAsync extends AsyncTask<Void, Void, Void> {
         ProgressDialog proggressDialog;
-        boolean isS = false;
+        boolean isUploaded = false;
 
         @Override
         protected void onPreExecute() {
@@ -385,11 +385,11 @@ public class CompanyProfileFirst extends AppCompatActivity {
             try {
                 String path = "" + GetDataFromSVC.UploadImage(getApplicationContext(), sImageEncode);
                 Log.e("Result UploadImage", " " + path);
-                isS = !path.equals("") && !path.toLowerCase().equals("null");
-                if (isS) sImagePath = path;
+                isUploaded = !path.equals("") && !path.toLowerCase().equals("null");
+                if (isUploaded) sImagePath = path;
             } catch (Exception ex) {
                 ex.printStackTrace();
-                isS = false;
+                isUploaded = false;
             }
             return null;
         }
@@ -399,7 +399,7 @@ public class CompanyProfileFirst extends AppCompatActivity {
             isImageUploading = false;
             if (proggressDialog.isShowing()) proggressDialog.dismiss();
             try {
-                if (!isS) {
+                if (!isUploaded) {
                     ToastMsg.mToastMsg(getApplicationContext(), "Error On Image Upload", Toast.LENGTH_LONG);
                     imgLogo.setImageResource(R.drawable.temp_image);
                 }
