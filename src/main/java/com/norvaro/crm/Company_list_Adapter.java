@@ -225,9 +225,7 @@ public class Company_list_Adapter extends BaseAdapter
 		
 		int color = ColorGenerator.MATERIAL.getColor(text);
 		
-		TextDrawable drawable = TextDrawable.builder().buildRoundRect(firstLetter.toUpperCase(), color, 100);
-		
-		return drawable;
+		return TextDrawable.builder().buildRoundRect(firstLetter.toUpperCase(), color, 100);
 		
 	}
 }

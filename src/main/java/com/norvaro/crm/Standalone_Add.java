@@ -16,10 +16,9 @@ public class Standalone_Add {
         ArrayList<HashMap<String, String>> aCompanyInfoArray = MySession.getCompanyList(c);
 
         try {
-            aCompanyInfoArray.size();
             for (int i = 0; i < aCompanyInfoArray.size(); i++) {
 
-                HashMap<String, String> hash = (HashMap<String, String>) aCompanyInfoArray.get(i);
+                HashMap<String, String> hash = aCompanyInfoArray.get(i);
 
                 String isAutoAdded="";
 
