@@ -334,7 +334,7 @@ public class AddCompany extends AppCompatActivity {
                 .setMessage("Are you sure you want to remove Company?")
                 .setCancelable(false)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int nid) {
+                    public void onClick(DialogInterface dialog, int which) {
                         companyListArray.remove(poss);
                         company_list_adapter.notifyDataSetChanged();
                         Log.e("Add Company", "Remove");
@@ -343,7 +343,7 @@ public class AddCompany extends AppCompatActivity {
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int nid) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
