@@ -109,18 +109,18 @@ public class Clients_List extends AppCompatActivity  {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // A tap returns the chosen party to the caller only when not in select-party mode;
                 // otherwise it does nothing.
                 if (!TempData.isSelectParty) {
                     Intent returnIntent = new Intent();
                     // The same key names serve as the JSON fields and as the result extras.
-                    returnIntent.putExtra(Key_AccountId, dataArray.get(i).get(Key_AccountId));
-                    returnIntent.putExtra(Key_AccountName, dataArray.get(i).get(Key_AccountName));
-                    returnIntent.putExtra(Key_Address, dataArray.get(i).get(Key_Address));
-                    returnIntent.putExtra(Key_Mobile, dataArray.get(i).get(Key_Mobile));
-                    returnIntent.putExtra(Key_city, dataArray.get(i).get(Key_city));
-                    returnIntent.putExtra(Key_GSTNO, dataArray.get(i).get(Key_GSTNO));
+                    returnIntent.putExtra(Key_AccountId, dataArray.get(position).get(Key_AccountId));
+                    returnIntent.putExtra(Key_AccountName, dataArray.get(position).get(Key_AccountName));
+                    returnIntent.putExtra(Key_Address, dataArray.get(position).get(Key_Address));
+                    returnIntent.putExtra(Key_Mobile, dataArray.get(position).get(Key_Mobile));
+                    returnIntent.putExtra(Key_city, dataArray.get(position).get(Key_city));
+                    returnIntent.putExtra(Key_GSTNO, dataArray.get(position).get(Key_GSTNO));
                     setResult(Activity.RESULT_OK, returnIntent);
                     finish();
                 }

@@ -92,19 +92,19 @@ public class DynamicListDialog extends Dialog
         edDSearch.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence s, int start, int before, int count)
             {
 
             }
 
             @Override
-            public void afterTextChanged(Editable editable)
+            public void afterTextChanged(Editable s)
             {
                 callSearchDialog();
             }
@@ -112,11 +112,11 @@ public class DynamicListDialog extends Dialog
         listViewD.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 // The position indexes the filtered list, which is the list the current adapter
                 // was built from, not dataArrayList.
-                HashMap<String,String> item = searchDataArrayList.get(i);
+                HashMap<String,String> item = searchDataArrayList.get(position);
 
                 onSelectListener.onSelect(item);
                 dismiss();
