@@ -67,7 +67,7 @@ public class SaveAccount extends AppCompatActivity implements OnClickListener {
 	public static boolean isSundyDeptur = false;
 	public static int accountType = 0;
 
-	String strAccountName = "", strAddress = "", strAddress1 = "", strMobile = "", strOppBal = "", strCrDb = "", strDate = "", sAccountType = "", sGSTNo = "";
+	String strAccountName = "", strAddress = "", strAddress2 = "", strMobile = "", strOppBal = "", strCrDb = "", strDate = "", sAccountType = "", sGSTNo = "";
 	int RequestCodeCity = 1, RequestCodeGroup = 2;
 
 	/**
@@ -75,7 +75,7 @@ public class SaveAccount extends AppCompatActivity implements OnClickListener {
 	 * letters, four digits, one letter, one 1-9 or letter, a Z, and one letter or digit. For
 	 * example, "27" plus "ABCDE1234F1Z5" is 15 characters and matches.
 	 */
-	Pattern p = Pattern.compile("^([0][1-9]|[1-2][0-9]|[3][0-5])([a-zA-Z]{5}[0-9]{4}[a-zA-Z]{1}[1-9a-zA-Z]{1}[zZ]{1}[0-9a-zA-Z]{1})+$");
+	Pattern gstPattern = Pattern.compile("^([0][1-9]|[1-2][0-9]|[3][0-5])([a-zA-Z]{5}[0-9]{4}[a-zA-Z]{1}[1-9a-zA-Z]{1}[zZ]{1}[0-9a-zA-Z]{1})+$");
 
 	CheckACNameAsynTask checkACNameAsynTask;
 
@@ -225,7 +225,7 @@ public class SaveAccount extends AppCompatActivity implements OnClickListener {
 				// group. City is optional, so CityID may be sent empty.
 				if (strAccountName.equals("")) {
 					ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Account Name", 1);
-				} else if (!(sGSTNo.equals(""))&&!p.matcher(sGSTNo).matches()) {
+				} else if (!(sGSTNo.equals(""))&&!gstPattern.matcher(sGSTNo).matches()) {
 					ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Valid GST Number", 1);
 				} else if (AccGroupName.equals("")) {
 					ToastMsg.mToastMsg(getApplicationContext(), "Please Select Group Name", 1);
@@ -242,9 +242,9 @@ public class SaveAccount extends AppCompatActivity implements OnClickListener {
 						strAddress = "";
 					}
 					if (!edAddress2.getText().toString().equals("")) {
-						strAddress1 = edAddress2.getText().toString();
+						strAddress2 = edAddress2.getText().toString();
 					} else {
-						strAddress1 = "";
+						strAddress2 = "";
 					}
 					if (!edMobile.getText().toString().equals("")) {
 						strMobile = edMobile.getText().toString();
@@ -525,18 +525,18 @@ public class SaveAccount extends AppCompatActivity implements OnClickListener {
 
 				Log.e("Mobile;-","-"+map.get("Mobile"));
 
-				double otp=0;
+				double opBalance=0;
 				try {
-					otp=Double.parseDouble(map.get("AcOpBl"));
+					opBalance=Double.parseDouble(map.get("AcOpBl"));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 
 				// Only a positive opening balance is shown. Zero or an unparsable value leaves the
 				// field empty, and an empty field is saved as "0".
-				if (otp >0)
+				if (opBalance >0)
 				{
-					edOpBalance.setText(otp+"");
+					edOpBalance.setText(opBalance+"");
 				}
 
 				// Any AcOpCrDb containing "cr" in any case selects Cr. Otherwise the spinner stays
@@ -759,7 +759,7 @@ public class SaveAccount extends AppCompatActivity implements OnClickListener {
 				parameter.add(OB.SetData("AccountName",mACName));
 				parameter.add(OB.SetData("AccGroupId",AccGroupID));
 				parameter.add(OB.SetData("Address",strAddress));
-				parameter.add(OB.SetData("Address2",strAddress1));
+				parameter.add(OB.SetData("Address2",strAddress2));
 				parameter.add(OB.SetData("CityId",CityID));
 				parameter.add(OB.SetData("Mobile",strMobile));
 				parameter.add(OB.SetData("OpBalance",strOppBal));
