@@ -302,12 +302,12 @@ public class City_List extends AppCompatActivity {
                 // Only the first returned row is used. With no rows, the fields keep whatever they
                 // already showed.
                 if (editArray.size() > 0) {
-                    HashMap<String, String> h = editArray.get(0);
+                    HashMap<String, String> row = editArray.get(0);
 
 
-                    edCity.setText(h.get("CityName"));
-                    sStateID = h.get(StateList.Key_stateid);
-                    sStateName = h.get(StateList.Key_state_name);
+                    edCity.setText(row.get("CityName"));
+                    sStateID = row.get(StateList.Key_stateid);
+                    sStateName = row.get(StateList.Key_state_name);
                     txtState.setText(sStateName);
                 }
 
@@ -365,25 +365,25 @@ public class City_List extends AppCompatActivity {
                 if (ResultCheck.contains("0")) {
 
 
-                    List<Object> obj = new ArrayList<>();
+                    List<Object> saveParams = new ArrayList<>();
                     if (isEdit) {
-                        obj.add(OB.SetData("cityid", selectedMap.get(Key_cityid)));
+                        saveParams.add(OB.SetData("cityid", selectedMap.get(Key_cityid)));
                     } else {
-                        obj.add(OB.SetData("cityid", ""));
+                        saveParams.add(OB.SetData("cityid", ""));
                     }
 
-                    obj.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
-                    obj.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
-                    obj.add(OB.SetData("Fyrid", MySession.getFyrid(getApplicationContext())));
-                    obj.add(OB.SetData("city", "" + sCityName));
+                    saveParams.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
+                    saveParams.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
+                    saveParams.add(OB.SetData("Fyrid", MySession.getFyrid(getApplicationContext())));
+                    saveParams.add(OB.SetData("city", "" + sCityName));
                     // sStateID is the state picked or loaded in this dialog. It is not checked here
                     // and goes out as "" when none has been set.
-                    obj.add(OB.SetData("stateid", "" + sStateID));
-                    obj.add(OB.SetData("MobileDevice", GetDetails.getMANUFACTURER1() + GetDetails.getDEVICE1()));
+                    saveParams.add(OB.SetData("stateid", "" + sStateID));
+                    saveParams.add(OB.SetData("MobileDevice", GetDetails.getMANUFACTURER1() + GetDetails.getDEVICE1()));
 
 
-                    Log.e("City Save P", "-" + obj.toString());
-                    Result = GetDataFromUrl.postData(getApplicationContext(), "ES", obj.toString(), "sqlspA_SaveCity");
+                    Log.e("City Save P", "-" + saveParams.toString());
+                    Result = GetDataFromUrl.postData(getApplicationContext(), "ES", saveParams.toString(), "sqlspA_SaveCity");
                     Log.e("City Save R", "-" + Result);
                 }
 
@@ -598,14 +598,14 @@ public class City_List extends AppCompatActivity {
                     if (jsonObject.getString(Key_city).toLowerCase().contains(strSearch.toLowerCase()) ||
                             strSearch.equals("")) {
 
-                        HashMap<String, String> h = new HashMap<>();
-                        h.put(Key_cityid, jsonObject.getString(Key_cityid));
-                        h.put(Key_city, jsonObject.getString(Key_city));
-                        h.put(list_Adapter.Key_Text1, jsonObject.getString(Key_city));
-                        h.put(list_Adapter.Key_Text2, "");
-                        h.put(list_Adapter.Key_TextR1, "");
+                        HashMap<String, String> row = new HashMap<>();
+                        row.put(Key_cityid, jsonObject.getString(Key_cityid));
+                        row.put(Key_city, jsonObject.getString(Key_city));
+                        row.put(list_Adapter.Key_Text1, jsonObject.getString(Key_city));
+                        row.put(list_Adapter.Key_Text2, "");
+                        row.put(list_Adapter.Key_TextR1, "");
 
-                        rows.add(h);
+                        rows.add(row);
                     }
                 }
             } catch (JSONException e) {

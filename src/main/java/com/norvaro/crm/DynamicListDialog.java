@@ -184,13 +184,13 @@ public class DynamicListDialog extends Dialog
         {
             for (int ii = 0; ii < dataArrayList.size(); ii++)
             {
-                HashMap<String,String> aMapArray = dataArrayList.get(ii);
+                HashMap<String,String> map = dataArrayList.get(ii);
                 // The match runs against the whole map's toString, so key names match as well as
                 // values. For example, typing "position" matches every row whose map holds a
                 // "Position" entry.
-                if (aMapArray.toString().toLowerCase().contains(sSearch) || sSearch.equals(""))
+                if (map.toString().toLowerCase().contains(sSearch) || sSearch.equals(""))
                 {
-                    rows.add(aMapArray);
+                    rows.add(map);
                 }
             }
             return null;
@@ -282,19 +282,19 @@ public class DynamicListDialog extends Dialog
 
             try
             {
-                String key = ""+dataMap.get(key1);
+                String value = ""+dataMap.get(key1);
                 // An empty key name leaves the text empty, so that row line is hidden.
                 if(!key1.equals(""))
-                    s1 = s1+key;
+                    s1 = s1+value;
             }catch (Exception e)
             {
                 e.printStackTrace();
             }
             try
             {
-                String key = ""+dataMap.get(key2);
+                String value = ""+dataMap.get(key2);
                 if(!key2.equals(""))
-                    s2 = s2+key;
+                    s2 = s2+value;
             }catch (Exception e)
             {
                 e.printStackTrace();
