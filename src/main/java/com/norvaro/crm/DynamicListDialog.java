@@ -264,8 +264,7 @@ public class DynamicListDialog extends Dialog
             else
                 holderView=  (MyHolderView) convertView.getTag();
 
-            HashMap<String,String> dataMap=new HashMap<String,String>();
-            dataMap=data.get(position);
+            HashMap<String,String> dataMap=data.get(position);
 
             String s1 = "";
             String s2 = "";

@@ -61,8 +61,7 @@ public class Order_Item_List_Adapter extends BaseAdapter {
 		// Building the text as "" + value gives "null" when a key is missing or its value is null.
 		// The checks below turn that into empty text, but they also blank a stored literal "null"
 		// in any letter case.
-		HashMap<String, String> map = new HashMap<String, String>();
-		map = data.get(position);
+		HashMap<String, String> map = data.get(position);
 		String itemName="" +  map.get(Product_List.Key_ProductName);
 		if(itemName.toLowerCase().equals("null")){
 			itemName="";

@@ -892,8 +892,7 @@ public class Order_Page extends AppCompatActivity {
                     MyIntent.Goto(Order_Page.this, PrintView_Activity.class);
                     Order_Page.this.finish();
                 } else {
-                    String sVch_id = Vch_id;
-                    SavedDialog pDialog = new SavedDialog(Order_Page.this, sTId, sVch_id);
+                    SavedDialog pDialog = new SavedDialog(Order_Page.this, sTId, Vch_id);
                     pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     pDialog.setCanceledOnTouchOutside(false);
                     pDialog.setCancelable(false);

@@ -238,8 +238,7 @@ public class list_Adapter extends BaseAdapter {
         }
         int color = ColorGenerator.MATERIAL.getColor(str);
         // The 100 is the corner radius passed to the builder.
-        TextDrawable d1 = TextDrawable.builder().buildRoundRect(strTxt, color, 100);
-        return d1;
+        return TextDrawable.builder().buildRoundRect(strTxt, color, 100);
     }
 
     /**
