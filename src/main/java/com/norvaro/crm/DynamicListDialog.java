@@ -3,6 +3,7 @@ package com.norvaro.crm;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -58,9 +59,9 @@ public class DynamicListDialog extends Dialog
                              onSelectListener selectListener)
     {
         super(activity, R.style.MYDIALOG);
-        // Color 0 is fully transparent, so only the inflated layout is drawn and the window adds
+        // Fully transparent, so only the inflated layout is drawn and the window adds
         // no background of its own.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setCanceledOnTouchOutside(true);
         this.setCancelable(true);
         // The keyboard stays hidden when the dialog opens, even though the layout holds a search

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -154,7 +155,7 @@ public class Order_Page extends AppCompatActivity {
             public void onClick(View v) {
                 ItemDialog dialog = new ItemDialog(Order_Page.this);
                 // A transparent window background lets the dialog layout draw its own shape.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
                 // Keeps the keyboard closed when the dialog opens.
@@ -893,7 +894,7 @@ public class Order_Page extends AppCompatActivity {
                     Order_Page.this.finish();
                 } else {
                     SavedDialog pDialog = new SavedDialog(Order_Page.this, sTId, Vch_id);
-                    pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     pDialog.setCanceledOnTouchOutside(false);
                     pDialog.setCancelable(false);
                     pDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
