@@ -3,6 +3,7 @@ package com.norvaro.crm;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -58,9 +59,9 @@ public class DynamicListDialog extends Dialog
                              onSelectListener selectListener)
     {
         super(activity, R.style.MYDIALOG);
-        // Color 0 is fully transparent, so only the inflated layout is drawn and the window adds
+        // Fully transparent, so only the inflated layout is drawn and the window adds
         // no background of its own.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setCanceledOnTouchOutside(true);
         this.setCancelable(true);
         // The keyboard stays hidden when the dialog opens, even though the layout holds a search
@@ -92,19 +93,19 @@ public class DynamicListDialog extends Dialog
         edDSearch.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence s, int start, int before, int count)
             {
 
             }
 
             @Override
-            public void afterTextChanged(Editable editable)
+            public void afterTextChanged(Editable s)
             {
                 callSearchDialog();
             }
@@ -112,11 +113,11 @@ public class DynamicListDialog extends Dialog
         listViewD.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 // The position indexes the filtered list, which is the list the current adapter
                 // was built from, not dataArrayList.
-                HashMap<String,String> item = searchDataArrayList.get(i);
+                HashMap<String,String> item = searchDataArrayList.get(position);
 
                 onSelectListener.onSelect(item);
                 dismiss();
@@ -184,13 +185,13 @@ public class DynamicListDialog extends Dialog
         {
             for (int ii = 0; ii < dataArrayList.size(); ii++)
             {
-                HashMap<String,String> aMapArray = dataArrayList.get(ii);
+                HashMap<String,String> map = dataArrayList.get(ii);
                 // The match runs against the whole map's toString, so key names match as well as
                 // values. For example, typing "position" matches every row whose map holds a
                 // "Position" entry.
-                if (aMapArray.toString().toLowerCase().contains(sSearch) || sSearch.equals(""))
+                if (map.toString().toLowerCase().contains(sSearch) || sSearch.equals(""))
                 {
-                    rows.add(aMapArray);
+                    rows.add(map);
                 }
             }
             return null;
@@ -264,8 +265,7 @@ public class DynamicListDialog extends Dialog
             else
                 holderView=  (MyHolderView) convertView.getTag();
 
-            HashMap<String,String> dataMap=new HashMap<String,String>();
-            dataMap=data.get(position);
+            HashMap<String,String> dataMap=data.get(position);
 
             String s1 = "";
             String s2 = "";
@@ -282,19 +282,19 @@ public class DynamicListDialog extends Dialog
 
             try
             {
-                String key = ""+dataMap.get(key1);
+                String value = ""+dataMap.get(key1);
                 // An empty key name leaves the text empty, so that row line is hidden.
                 if(!key1.equals(""))
-                    s1 = s1+key;
+                    s1 = s1+value;
             }catch (Exception e)
             {
                 e.printStackTrace();
             }
             try
             {
-                String key = ""+dataMap.get(key2);
+                String value = ""+dataMap.get(key2);
                 if(!key2.equals(""))
-                    s2 = s2+key;
+                    s2 = s2+value;
             }catch (Exception e)
             {
                 e.printStackTrace();
