@@ -95,7 +95,7 @@ public class PrintView_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!filePath.equals("")) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                             m.invoke(null);
@@ -107,9 +107,8 @@ public class PrintView_Activity extends AppCompatActivity {
                     File file = new File(filePath);
                     Intent target = new Intent(Intent.ACTION_VIEW);
                     target.setDataAndType(Uri.fromFile(file), "application/pdf");
-                    // 0x40000000 is Intent.FLAG_ACTIVITY_NO_HISTORY, so the external PDF viewer is
-                    // not kept on the back stack.
-                    target.setFlags(0x40000000);
+                    // FLAG_ACTIVITY_NO_HISTORY keeps the external PDF viewer off the back stack.
+                    target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(target);
                 } else {
                     ToastMsg.mToastMsg(getApplicationContext(), "No File For Print", 1);
@@ -121,7 +120,7 @@ public class PrintView_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!filePath.equals("")) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                             m.invoke(null);
@@ -147,7 +146,7 @@ public class PrintView_Activity extends AppCompatActivity {
         });
         // PdfRenderer needs API 21. On older versions the screen closes, and the toast uses the
         // application context so it still shows after finish().
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             finish();
             ToastMsg.mToastMsg(getApplicationContext(), "Your android version not support PDF viewer", 2);
         } else {
