@@ -12,180 +12,180 @@ public class Pagename {
      */
     public static String getPageName(String formcode){
 
-        String str = "";
+        String pageName = "";
         // Switching on a String throws NullPointerException when formcode is null. Matching is
         // exact and case-sensitive, so "01" or " 1" fall through to the default.
         switch (formcode){
             case "1" :
-                str = "BankPayment";
+                pageName = "BankPayment";
                 break;
             case "2" :
-                str = "BankReceipt";
+                pageName = "BankReceipt";
                 break;
             case "3" :
-                str = "CashPayment";
+                pageName = "CashPayment";
                 break;
             case "4" :
-                str = "CashReceipt";
+                pageName = "CashReceipt";
                 break;
             case "5" :
-                str = "JournalVou";
+                pageName = "JournalVou";
                 break;
             case "6" :
-                str = "Contra";
+                pageName = "Contra";
                 break;
             case "7" :
-                str = "DebitNote";
+                pageName = "DebitNote";
                 break;
             case "8" :
-                str = "CreditNote";
+                pageName = "CreditNote";
                 break;
             case "9" :
-                str = "PurchInvoice";
+                pageName = "PurchInvoice";
                 break;
             case "10" :
-                str = "PurchsReturn";
+                pageName = "PurchsReturn";
                 break;
             case "11" :
-                str = "PurchaseChallan";
+                pageName = "PurchaseChallan";
                 break;
             case "12" :
-                str = "PurchaseOrder";
+                pageName = "PurchaseOrder";
                 break;
             // Codes 13 and 23 both give "SalesInvoice". Likewise 17 and 34 share "Production", 46,
             // 71 and 72 share "MaterialBooking", and 73 and 74 share "TripEntry".
             case "13" :
-                str = "SalesInvoice";
+                pageName = "SalesInvoice";
                 break;
             case "14" :
-                str = "SalesReturn";
+                pageName = "SalesReturn";
                 break;
             case "15" :
-                str = "SalesChallan";
+                pageName = "SalesChallan";
                 break;
             case "16" :
-                str = "SalesOrder";
+                pageName = "SalesOrder";
                 break;
             case "17" :
-                str = "Production";
+                pageName = "Production";
                 break;
             // Unused numbers such as 18 or 26 to 29 have no case here and end up in the default
             // branch.
             case "19" :
-                str = "LrEntry";
+                pageName = "LrEntry";
                 break;
             case "20" :
-                str = "Memo";
+                pageName = "Memo";
                 break;
             case "21" :
-                str = "MemoReceive";
+                pageName = "MemoReceive";
                 break;
             case "22" :
-                str = "DeliveryLR";
+                pageName = "DeliveryLR";
                 break;
             case "23" :
-                str = "SalesInvoice";
+                pageName = "SalesInvoice";
                 break;
             case "24" :
-                str = "TransportBill";
+                pageName = "TransportBill";
                 break;
             case "25" :
-                str = "SuppBill";
+                pageName = "SuppBill";
                 break;
             case "30" :
-                str = "CrossingLr";
+                pageName = "CrossingLr";
                 break;
             case "31" :
-                str = "Quotation";
+                pageName = "Quotation";
                 break;
             case "32" :
-                str = "ChallansReturn";
+                pageName = "ChallansReturn";
                 break;
             case "33" :
-                str = "StockTransfer";
+                pageName = "StockTransfer";
                 break;
             case "34" :
-                str = "Production";
+                pageName = "Production";
                 break;
             case "35" :
-                str = "JobWork";
+                pageName = "JobWork";
                 break;
             case "36" :
-                str = "ComplainForm";
+                pageName = "ComplainForm";
                 break;
             case "39" :
-                str = "PurchaseQuotation";
+                pageName = "PurchaseQuotation";
                 break;
             case "41" :
-                str = "SpareOrder";
+                pageName = "SpareOrder";
                 break;
             case "46" :
-                str = "MaterialBooking";
+                pageName = "MaterialBooking";
                 break;
             case "47" :
-                str = "InwardMemo";
+                pageName = "InwardMemo";
                 break;
             case "55" :
-                str = "CevEntry";
+                pageName = "CevEntry";
                 break;
             case "61" :
-                str = "GSTRCMEntry";
+                pageName = "GSTRCMEntry";
                 break;
             case "62" :
-                str = "GSTExpenseEntry";
+                pageName = "GSTExpenseEntry";
                 break;
             case "63" :
-                str = "AMemoTrans";
+                pageName = "AMemoTrans";
                 break;
             case "66" :
-                str = "GOrder";
+                pageName = "GOrder";
                 break;
             case "71" :
-                str = "MaterialBooking";
+                pageName = "MaterialBooking";
                 break;
             case "72" :
-                str = "MaterialBooking";
+                pageName = "MaterialBooking";
                 break;
             case "73" :
-                str = "TripEntry";
+                pageName = "TripEntry";
                 break;
             case "74" :
-                str = "TripEntry";
+                pageName = "TripEntry";
                 break;
             case "77" :
-                str = "TierRemovalEntry";
+                pageName = "TierRemovalEntry";
                 break;
             case "78" :
-                str = "FundTransfer";
+                pageName = "FundTransfer";
                 break;
             case "79" :
-                str = "FreightMemo";
+                pageName = "FreightMemo";
                 break;
             case "80" :
-                str = "ADieselEntry";
+                pageName = "ADieselEntry";
                 break;
             case "81" :
-                str = "CNEntryWoStock";
+                pageName = "CNEntryWoStock";
                 break;
             case "82" :
-                str = "DNEntryWoStock";
+                pageName = "DNEntryWoStock";
                 break;
             case "100" :
-                str = "ExpenseEntry";
+                pageName = "ExpenseEntry";
                 break;
             case "101" :
-                str = "TruckExpanse";
+                pageName = "TruckExpanse";
                 break;
             // An unknown code is not an error: it yields "none" after lower-casing, so callers
             // must check for that value themselves.
             default :
-                str = "None";
+                pageName = "None";
 
         }
 
         // Every name is lower-cased on the way out, so the mixed case in the literals above only
         // matters for reading. toLowerCase() without an argument uses the default locale.
-        return str.toLowerCase();
+        return pageName.toLowerCase();
     }
 
     /**
@@ -194,171 +194,171 @@ public class Pagename {
      * "Purchase Invoice".
      */
     public static String getPageTitle(String formcode) {
-        String str = "";
+        String pageTitle = "";
         switch (formcode){
             case "1" :
-                str = "Bank Payment";
+                pageTitle = "Bank Payment";
                 break;
             case "2" :
-                str = "Bank Receipt";
+                pageTitle = "Bank Receipt";
                 break;
             case "3" :
-                str = "Cash Payment";
+                pageTitle = "Cash Payment";
                 break;
             case "4" :
-                str = "Cash Receipt";
+                pageTitle = "Cash Receipt";
                 break;
             case "5" :
-                str = "Journal Vou";
+                pageTitle = "Journal Vou";
                 break;
             case "6" :
-                str = "Contra";
+                pageTitle = "Contra";
                 break;
             case "7" :
-                str = "Debit Note";
+                pageTitle = "Debit Note";
                 break;
             case "8" :
-                str = "Credit Note";
+                pageTitle = "Credit Note";
                 break;
             case "9" :
-                str = "Purchase Invoice";
+                pageTitle = "Purchase Invoice";
                 break;
             case "10" :
-                str = "Purchase Return";
+                pageTitle = "Purchase Return";
                 break;
             case "11" :
-                str = "Purchase Challan";
+                pageTitle = "Purchase Challan";
                 break;
             case "12" :
-                str = "Purchase Order";
+                pageTitle = "Purchase Order";
                 break;
             case "13" :
-                str = "Sales Invoice";
+                pageTitle = "Sales Invoice";
                 break;
             case "14" :
-                str = "Sales Return";
+                pageTitle = "Sales Return";
                 break;
             case "15" :
-                str = "Sales Challan";
+                pageTitle = "Sales Challan";
                 break;
             case "16" :
-                str = "Sales Order";
+                pageTitle = "Sales Order";
                 break;
             case "17" :
-                str = "Production";
+                pageTitle = "Production";
                 break;
             case "19" :
-                str = "LrEntry";
+                pageTitle = "LrEntry";
                 break;
             case "20" :
-                str = "Memo";
+                pageTitle = "Memo";
                 break;
             case "21" :
-                str = "Memo Receive";
+                pageTitle = "Memo Receive";
                 break;
             case "22" :
-                str = "DeliveryLR";
+                pageTitle = "DeliveryLR";
                 break;
             case "23" :
-                str = "Sales Invoice";
+                pageTitle = "Sales Invoice";
                 break;
             case "24" :
-                str = "Transport Bill";
+                pageTitle = "Transport Bill";
                 break;
             case "25" :
-                str = "SuppBill";
+                pageTitle = "SuppBill";
                 break;
             case "30" :
-                str = "CrossingLr";
+                pageTitle = "CrossingLr";
                 break;
             case "31" :
-                str = "Quotation";
+                pageTitle = "Quotation";
                 break;
             case "32" :
-                str = "Challans Return";
+                pageTitle = "Challans Return";
                 break;
             case "33" :
-                str = "Stock Transfer";
+                pageTitle = "Stock Transfer";
                 break;
             case "34" :
-                str = "Production";
+                pageTitle = "Production";
                 break;
             case "35" :
-                str = "JobWork";
+                pageTitle = "JobWork";
                 break;
             case "36" :
-                str = "Complain Form";
+                pageTitle = "Complain Form";
                 break;
             case "39" :
-                str = "Purchase Quotation";
+                pageTitle = "Purchase Quotation";
                 break;
             case "41" :
-                str = "Spare Order";
+                pageTitle = "Spare Order";
                 break;
             case "46" :
-                str = "Material Booking";
+                pageTitle = "Material Booking";
                 break;
             case "47" :
-                str = "Inward Memo";
+                pageTitle = "Inward Memo";
                 break;
             case "55" :
-                str = "CevEntry";
+                pageTitle = "CevEntry";
                 break;
             case "61" :
-                str = "GSTRCMEntry";
+                pageTitle = "GSTRCMEntry";
                 break;
             case "62" :
-                str = "GSTExpenseEntry";
+                pageTitle = "GSTExpenseEntry";
                 break;
             case "63" :
-                str = "AMemoTrans";
+                pageTitle = "AMemoTrans";
                 break;
             case "66" :
-                str = "GOrder";
+                pageTitle = "GOrder";
                 break;
             case "71" :
-                str = "Material Booking";
+                pageTitle = "Material Booking";
                 break;
             case "72" :
-                str = "Material Booking";
+                pageTitle = "Material Booking";
                 break;
             case "73" :
-                str = "Trip Entry";
+                pageTitle = "Trip Entry";
                 break;
             case "74" :
-                str = "TripEntry";
+                pageTitle = "TripEntry";
                 break;
             case "77" :
-                str = "TierRemovalEntry";
+                pageTitle = "TierRemovalEntry";
                 break;
             case "78" :
-                str = "Fund Transfer";
+                pageTitle = "Fund Transfer";
                 break;
             case "79" :
-                str = "Freight Memo";
+                pageTitle = "Freight Memo";
                 break;
             case "80" :
-                str = "ADieselEntry";
+                pageTitle = "ADieselEntry";
                 break;
             case "81" :
-                str = "CNEntryWoStock";
+                pageTitle = "CNEntryWoStock";
                 break;
             case "82" :
-                str = "DNEntryWoStock";
+                pageTitle = "DNEntryWoStock";
                 break;
             case "100" :
-                str = "ExpenseEntry";
+                pageTitle = "ExpenseEntry";
                 break;
             case "101" :
-                str = "Truck Expanse";
+                pageTitle = "Truck Expanse";
                 break;
             // An unknown code gives "None" with a capital N here, unlike the lower-cased "none"
             // from getPageName.
             default :
-                str = "None";
+                pageTitle = "None";
 
         }
         // The title is returned as written, with no case change.
-        return str;
+        return pageTitle;
     }
 }
