@@ -59,23 +59,23 @@ public class Ladger_Off_Adapter extends BaseAdapter {
 		holder.txt_NM.setText(mData.get("AccountName"));
 		// "" + null yields "null", which counts as missing. City "A" with mobile "B" gives "A /
 		// B". Only a mobile gives "B". Neither gives an empty line, which is then hidden.
-		String sMb=""+mData.get("city");
-		String sCN=""+mData.get("Mobile");
-		if(!sMb.equals("") && !sMb.equals("null")){
-			if(!sCN.equals("") && !sCN.equals("null")){
-				sMb=sMb+" / ";
-				sMb+=sCN;
+		String sCityMobile=""+mData.get("city");
+		String sMobile=""+mData.get("Mobile");
+		if(!sCityMobile.equals("") && !sCityMobile.equals("null")){
+			if(!sMobile.equals("") && !sMobile.equals("null")){
+				sCityMobile=sCityMobile+" / ";
+				sCityMobile+=sMobile;
 			}
 		}else{
-			if(!sCN.equals("") && !sCN.equals("null")){
-				sMb=sCN;
+			if(!sMobile.equals("") && !sMobile.equals("null")){
+				sCityMobile=sMobile;
 			}else{
-				sMb="";
+				sCityMobile="";
 			}
 		}
-		if(!sMb.equals("") && !sMb.equals("null")){
+		if(!sCityMobile.equals("") && !sCityMobile.equals("null")){
 			holder.txtMB.setVisibility(View.VISIBLE);
-			holder.txtMB.setText(sMb);
+			holder.txtMB.setText(sCityMobile);
 		}else{
 			// The text is cleared as well as hidden so a recycled row shows no earlier value.
 			holder.txtMB.setText("");
