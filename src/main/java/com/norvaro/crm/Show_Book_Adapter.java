@@ -19,17 +19,17 @@ public class Show_Book_Adapter extends BaseAdapter {
 
     private Activity activity;
     private static LayoutInflater inflater = null;
-    ArrayList<Bitmap> _imagePaths;
+    ArrayList<Bitmap> _bitmaps;
 
-    public Show_Book_Adapter(Activity a, ArrayList<Bitmap> arryList) {
+    public Show_Book_Adapter(Activity a, ArrayList<Bitmap> bitmaps) {
         activity = a;
-        _imagePaths = arryList;
+        _bitmaps = bitmaps;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return _imagePaths.size();
+        return _bitmaps.size();
     }
 
     @Override
@@ -56,17 +56,17 @@ public class Show_Book_Adapter extends BaseAdapter {
         {
             holder = (MyHolderView) convertView.getTag();
         }
-        final Bitmap imageUrl = _imagePaths.get(position);
+        final Bitmap bitmap = _bitmaps.get(position);
 
         // A null entry shows the progress bar in place of the image. Both visibilities are set on
         // every bind because rows are recycled.
-        if (imageUrl==null){
+        if (bitmap==null){
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.img.setVisibility(View.GONE);
         }else{
             holder.progressBar.setVisibility(View.GONE);
             holder.img.setVisibility(View.VISIBLE);
-            holder.img.setImageBitmap(imageUrl);
+            holder.img.setImageBitmap(bitmap);
         }
 
         return convertView;
