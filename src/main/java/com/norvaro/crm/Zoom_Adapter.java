@@ -27,9 +27,9 @@ public class Zoom_Adapter extends BaseAdapter {
     private static LayoutInflater inflater=null;
 
 
-    public Zoom_Adapter(Activity activity, ArrayList<HashMap<String, String>> jsonArray) {
+    public Zoom_Adapter(Activity activity, ArrayList<HashMap<String, String>> data) {
         this.activity = activity;
-        this.data=jsonArray;
+        this.data=data;
         inflater = ( LayoutInflater )activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -48,17 +48,17 @@ public class Zoom_Adapter extends BaseAdapter {
         return position;
     }
 
-    public View getView(int position, View vi, ViewGroup parent) {
-        View vi1 = vi;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View vi = convertView;
         final MyHolderView myholder;
         // Recycled rows reuse the holder stored in their tag instead of looking up views again.
-        if(vi==null) {
-            vi1 = inflater.inflate(R.layout.zooming_adapter, null);
-            myholder = new MyHolderView(vi1);
-            vi1.setTag(myholder);
+        if(convertView==null) {
+            vi = inflater.inflate(R.layout.zooming_adapter, null);
+            myholder = new MyHolderView(vi);
+            vi.setTag(myholder);
         }
         else{
-            myholder = (MyHolderView) vi1.getTag();
+            myholder = (MyHolderView) vi.getTag();
         }
 
         HashMap<String, String> temp = new HashMap<>();
@@ -117,7 +117,7 @@ public class Zoom_Adapter extends BaseAdapter {
         myholder.txtVoucher.setText(temp.get("Voucher"));
 
 
-        return vi1;
+        return vi;
     }
 
     class MyHolderView{
