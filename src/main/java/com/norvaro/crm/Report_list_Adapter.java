@@ -115,9 +115,9 @@ public class Report_list_Adapter extends BaseAdapter {
             txt.setTextColor(GetResources.getColor(activity, R.color.clr_Black));
             // setTextSize(float) is in sp. setMargins takes raw pixels.
             txt.setTextSize(16);
-            LinearLayout.LayoutParams lprls = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            lprls.setMargins(10, 10, 10, 10);
-            txt.setLayoutParams(lprls);
+            LinearLayout.LayoutParams txtParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            txtParam.setMargins(10, 10, 10, 10);
+            txt.setLayoutParams(txtParam);
             laytemp.addView(txt);
             lay.addView(laytemp);
 
