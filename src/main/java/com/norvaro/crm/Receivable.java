@@ -198,12 +198,12 @@ public class Receivable extends AppCompatActivity {
                 lstPara.add(OB.SetData("MergeBranch", "true"));
             }
             Log.e("Para", lstPara.toString());
-            String J = GetDataFromUrl.postData(getApplicationContext(), "ED", lstPara.toString(), "storeOutStanding");
-            Log.e("Result", "-" + J);
+            String jsonStr = GetDataFromUrl.postData(getApplicationContext(), "ED", lstPara.toString(), "storeOutStanding");
+            Log.e("Result", "-" + jsonStr);
             try {
                 // If the response does not parse, or a required field is missing, the catch below
                 // ends the loop. The rows added so far are still shown.
-                JSONArray jsonArray = new JSONArray(J);
+                JSONArray jsonArray = new JSONArray(jsonStr);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jObj = jsonArray.getJSONObject(i);
                     HashMap<String, String> map = new HashMap<>();
@@ -256,30 +256,30 @@ public class Receivable extends AppCompatActivity {
                     else
                         asCity.add("");
 
-                    String sTotal = jObj.getString("AcClBl");
-                    float fTemp = 0;
+                    String sClosing = jObj.getString("AcClBl");
+                    float fClosing = 0;
                     // keep at most two decimal places
-                    if (sTotal.contains(".")) {
+                    if (sClosing.contains(".")) {
                         try {
                             // Truncates without rounding: "1234.5678" becomes "1234.56". With
                             // fewer than two digits, "12.5" gives 2 + 3 = 5, past its length of 4.
                             // That throws, and the raw value is restored.
-                            sTotal = sTotal.substring(0, sTotal.lastIndexOf(".") + 3);
+                            sClosing = sClosing.substring(0, sClosing.lastIndexOf(".") + 3);
                         } catch (Exception e) {
                             Log.e("Error", e.toString());
-                            sTotal = jObj.getString("AcClBl");
+                            sClosing = jObj.getString("AcClBl");
                         }
                     }
                     try {
                         // An unparseable amount adds 0 to TOTAL, but the row still shows the raw
                         // text.
-                        fTemp = Float.parseFloat(sTotal);
+                        fClosing = Float.parseFloat(sClosing);
                     } catch (Exception ex) {
                     }
                     // Every row is added with a positive sign, whatever AcClCrDb says.
-                    TOTAL = TOTAL + fTemp;
+                    TOTAL = TOTAL + fClosing;
                     // Shown as the amount, a space, then the AcClCrDb value.
-                    map.put(KEY_CL, sTotal + " " + jObj.getString("AcClCrDb"));
+                    map.put(KEY_CL, sClosing + " " + jObj.getString("AcClCrDb"));
                     map.put(KEY_CLCRDB, jObj.getString("AcClCrDb"));
                     ACLedgerArray.add(map);
                 }
