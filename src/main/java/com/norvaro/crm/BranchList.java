@@ -191,9 +191,9 @@ public class BranchList extends AppCompatActivity {
             try {
                 // The branch list is a plain JSON array, as AddCompany caches and reads it.
                 {
-                    JSONArray ECOUNT = new JSONArray(Result);
-                    for (int i = 0; i < ECOUNT.length(); i++) {
-                        JSONObject json_data = ECOUNT.getJSONObject(i);
+                    JSONArray jArray = new JSONArray(Result);
+                    for (int i = 0; i < jArray.length(); i++) {
+                        JSONObject json_data = jArray.getJSONObject(i);
                         // Case-insensitive substring match on BranchName. An empty search keeps
                         // every row.
                         if (json_data.getString(Key_BranchName).toLowerCase().contains(strSearch.toLowerCase()) || strSearch.equals("")) {
