@@ -360,11 +360,11 @@ public class ACLedger extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... unused) {
             for (int i = 0; i < tempArray.size(); i++) {
-                HashMap<String, String> aPut = tempArray.get(i);
+                HashMap<String, String> rowMap = tempArray.get(i);
                 // Matches the lowercased string form of the whole row map, so a hit in any field
                 // keeps the row. An empty query keeps every row.
-                if (aPut.toString().toLowerCase().contains(strSearch.toLowerCase()) || strSearch.equals("")) {
-                    passArray.add(aPut);
+                if (rowMap.toString().toLowerCase().contains(strSearch.toLowerCase()) || strSearch.equals("")) {
+                    passArray.add(rowMap);
                 }
             }
             return null;
