@@ -493,8 +493,8 @@ public class Report_Activity extends AppCompatActivity {
 
 				if ((ColumnArray.size() - 1) != i) {
 					View view = new View(this);
-					LinearLayout.LayoutParams dd = new LinearLayout.LayoutParams(ConverPIXtoDPI.getDPToPXType(getApplicationContext(), 2, ""), LinearLayout.LayoutParams.MATCH_PARENT);
-					view.setLayoutParams(dd);
+					LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(ConverPIXtoDPI.getDPToPXType(getApplicationContext(), 2, ""), LinearLayout.LayoutParams.MATCH_PARENT);
+					view.setLayoutParams(lineParams);
 					view.setBackgroundColor(GetResources.getColor(getApplicationContext(), R.color.clr_Dark_Gray));
 					layHeader.addView(view);
 				}
@@ -516,7 +516,7 @@ public class Report_Activity extends AppCompatActivity {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			intent.setDataAndType(uriImage, "text/csv");
+			intent.setDataAndType(uriFile, "text/csv");
 			startActivity(intent);
 		} catch (Exception e) {
 			// Reached when no installed app handles text/csv.
@@ -537,7 +537,7 @@ public class Report_Activity extends AppCompatActivity {
 		}
 	}
 
-	Uri uriImage;
+	Uri uriFile;
 	String filename = "";
 
 	/**
@@ -569,7 +569,7 @@ public class Report_Activity extends AppCompatActivity {
 
 				try {
 
-					FileWriter fw = new FileWriter(filename.toString());
+					FileWriter fw = new FileWriter(filename);
 					for (int i = 0; i < ColumnArray.size(); i++) {
 						// Every cell, header or data, is followed by a comma, so each line ends
 						// with one.
@@ -605,9 +605,9 @@ public class Report_Activity extends AppCompatActivity {
 									Log.e("strDownloadedFile","--"+filename);
 									Log.e("ExternalStorage", "-> uri=" + uri);
 									// Only the scan of this export's file shows the snackbar.
-									// uriImage is what showFile later opens.
+									// uriFile is what showFile later opens.
 									if(path.equals(filename)){
-										uriImage = uri;
+										uriFile = uri;
 
 										Snackbar snackbar = Snackbar.make(findViewById(R.id.layMainLay), msg, Snackbar.LENGTH_LONG);
 										snackbar.setAction("Open", new MyUndoListener());
@@ -762,8 +762,8 @@ public class Report_Activity extends AppCompatActivity {
 				layTotal.addView(layLay);
 				if ((ColumnArray.size() - 1) != i) {
 					View view = new View(Report_Activity.this);
-					LinearLayout.LayoutParams dd = new LinearLayout.LayoutParams(ConverPIXtoDPI.getDPToPXType(getApplicationContext(), 2, ""), LinearLayout.LayoutParams.MATCH_PARENT);
-					view.setLayoutParams(dd);
+					LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(ConverPIXtoDPI.getDPToPXType(getApplicationContext(), 2, ""), LinearLayout.LayoutParams.MATCH_PARENT);
+					view.setLayoutParams(lineParams);
 					view.setBackgroundColor(GetResources.getColor(getApplicationContext(), R.color.clr_White));
 					layTotal.addView(view);
 				}
@@ -790,7 +790,7 @@ public class Report_Activity extends AppCompatActivity {
 			for (int i = 0; i < TempArray.size(); i++) {
 				HashMap<String, String> mapData = TempArray.get(i);
 
-				String hhh = "";
+				String sRowText = "";
 				if (!strSearch.equals("") && !strSearch.toLowerCase().equals("null")) {
 					for (int k = 0; k < ColumnArray.size(); k++) {
 						String strColumnName = ColumnArray.get(k).get(Key_C_ColumnName);
@@ -798,13 +798,13 @@ public class Report_Activity extends AppCompatActivity {
 						// All column values of the row, hidden id columns included, are joined
 						// with spaces, and a missing value adds the text "null". For example,
 						// "A12" and "05.00" give " A12 05.00", which the search "12" matches.
-						hhh = hhh + " " + strData;
+						sRowText = sRowText + " " + strData;
 					}
 
 				}
 				// Matching is a case-insensitive substring test. Empty text or "null" keeps every
 				// row.
-				if (hhh.toLowerCase().contains(strSearch) || strSearch.equals("") || strSearch.toLowerCase().equals("null")) {
+				if (sRowText.toLowerCase().contains(strSearch) || strSearch.equals("") || strSearch.toLowerCase().equals("null")) {
 					FoundArray.add(mapData);
 				}
 			}
@@ -920,21 +920,21 @@ public class Report_Activity extends AppCompatActivity {
 				// Quotes are stripped before splitting, so "'a=1','b=x'" yields a=1 and b=x. A
 				// pair without "=" is sent with an empty value, and anything after a second "=" is
 				// dropped. Pairs with an empty or "null" key are skipped.
-				String nn = qryPara.replaceAll("'", "");
-				String[] array = nn.split(",");
-				for (int i = 0; i < array.length; i++) {
-					String data = array[i];
-					String[] dataa = data.split("=");
-					String val1 = "";
-					if (dataa.length >= 1) {
-						val1 = dataa[0];
+				String sPairs = qryPara.replaceAll("'", "");
+				String[] pairs = sPairs.split(",");
+				for (int i = 0; i < pairs.length; i++) {
+					String pair = pairs[i];
+					String[] keyValue = pair.split("=");
+					String key = "";
+					if (keyValue.length >= 1) {
+						key = keyValue[0];
 					}
-					String val2 = "";
-					if (dataa.length >= 2) {
-						val2 = dataa[1];
+					String value = "";
+					if (keyValue.length >= 2) {
+						value = keyValue[1];
 					}
-					if (!val1.equals("") && !val1.toLowerCase().equals("null")) {
-						nvp.add(OB.SetData(val1, val2));
+					if (!key.equals("") && !key.toLowerCase().equals("null")) {
+						nvp.add(OB.SetData(key, value));
 					}
 				}
 			} catch (Exception e) {
