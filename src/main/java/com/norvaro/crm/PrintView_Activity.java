@@ -212,94 +212,94 @@ public class PrintView_Activity extends AppCompatActivity {
                 jsonObject.put("deviceInfoKey", "PDF");
 
                 List<JSONObject> rptOperationPara = new ArrayList<>();
-                JSONObject list1;
-                list1 = OB.SetData1("ReportOn", "PDF");
-                rptOperationPara.add(list1);
-                list1 = OB.SetData1("Copies", "One");
-                rptOperationPara.add(list1);
-                list1 = OB.SetData1("FirstCopy", "Original");
-                rptOperationPara.add(list1);
-                list1 = OB.SetData1("PageSize", "A4");
-                rptOperationPara.add(list1);
-                list1 = OB.SetData1("ReportType", "");
-                rptOperationPara.add(list1);
-                list1 = OB.SetData1("PrintNarration", "false");
-                rptOperationPara.add(list1);
-                list1 = OB.SetData1("PrintHeader", "");
-                rptOperationPara.add(list1);
-                list1 = OB.SetData1("ReportFormat", MySession.getVouSetupResultKey(getApplicationContext(), TempData.sPrintVchID, "ReportFormat"));
-                rptOperationPara.add(list1);
+                JSONObject pair;
+                pair = OB.SetData1("ReportOn", "PDF");
+                rptOperationPara.add(pair);
+                pair = OB.SetData1("Copies", "One");
+                rptOperationPara.add(pair);
+                pair = OB.SetData1("FirstCopy", "Original");
+                rptOperationPara.add(pair);
+                pair = OB.SetData1("PageSize", "A4");
+                rptOperationPara.add(pair);
+                pair = OB.SetData1("ReportType", "");
+                rptOperationPara.add(pair);
+                pair = OB.SetData1("PrintNarration", "false");
+                rptOperationPara.add(pair);
+                pair = OB.SetData1("PrintHeader", "");
+                rptOperationPara.add(pair);
+                pair = OB.SetData1("ReportFormat", MySession.getVouSetupResultKey(getApplicationContext(), TempData.sPrintVchID, "ReportFormat"));
+                rptOperationPara.add(pair);
 
                 jsonObject.put("rptOperationPara", rptOperationPara);
 
                 List<JSONObject> rptReportSetupPara = new ArrayList<>();
 
-                list1 = OB.SetData1("CompanyName", MySession.getReportSetupResultKey(getApplicationContext(), "CompanyName"));
-                rptReportSetupPara.add(list1);
-                list1 = OB.SetData1("Line1", MySession.getReportSetupResultKey(getApplicationContext(), "Line1"));
-                rptReportSetupPara.add(list1);
-                list1 = OB.SetData1("Line2", MySession.getReportSetupResultKey(getApplicationContext(), "Line2"));
-                rptReportSetupPara.add(list1);
-                list1 = OB.SetData1("Line3", MySession.getReportSetupResultKey(getApplicationContext(), "Line3"));
-                rptReportSetupPara.add(list1);
-                list1 = OB.SetData1("Line4", MySession.getReportSetupResultKey(getApplicationContext(), "Line4"));
-                rptReportSetupPara.add(list1);
-                list1 = OB.SetData1("Line5", MySession.getReportSetupResultKey(getApplicationContext(), "Line5"));
-                rptReportSetupPara.add(list1);
-                list1 = OB.SetData1("Line6", MySession.getReportSetupResultKey(getApplicationContext(), "Line6"));
-                rptReportSetupPara.add(list1);
-                list1 = OB.SetData1("TextAlign", MySession.getReportSetupResultKey(getApplicationContext(), "TextAlign"));
-                rptReportSetupPara.add(list1);
-                list1 = OB.SetData1("ImagePath", MySession.getReportSetupResultKey(getApplicationContext(), "ImagePath"));
-                rptReportSetupPara.add(list1);
-                list1 = OB.SetData1("ImageAlign", MySession.getReportSetupResultKey(getApplicationContext(), "ImageAlign"));
-                rptReportSetupPara.add(list1);
+                pair = OB.SetData1("CompanyName", MySession.getReportSetupResultKey(getApplicationContext(), "CompanyName"));
+                rptReportSetupPara.add(pair);
+                pair = OB.SetData1("Line1", MySession.getReportSetupResultKey(getApplicationContext(), "Line1"));
+                rptReportSetupPara.add(pair);
+                pair = OB.SetData1("Line2", MySession.getReportSetupResultKey(getApplicationContext(), "Line2"));
+                rptReportSetupPara.add(pair);
+                pair = OB.SetData1("Line3", MySession.getReportSetupResultKey(getApplicationContext(), "Line3"));
+                rptReportSetupPara.add(pair);
+                pair = OB.SetData1("Line4", MySession.getReportSetupResultKey(getApplicationContext(), "Line4"));
+                rptReportSetupPara.add(pair);
+                pair = OB.SetData1("Line5", MySession.getReportSetupResultKey(getApplicationContext(), "Line5"));
+                rptReportSetupPara.add(pair);
+                pair = OB.SetData1("Line6", MySession.getReportSetupResultKey(getApplicationContext(), "Line6"));
+                rptReportSetupPara.add(pair);
+                pair = OB.SetData1("TextAlign", MySession.getReportSetupResultKey(getApplicationContext(), "TextAlign"));
+                rptReportSetupPara.add(pair);
+                pair = OB.SetData1("ImagePath", MySession.getReportSetupResultKey(getApplicationContext(), "ImagePath"));
+                rptReportSetupPara.add(pair);
+                pair = OB.SetData1("ImageAlign", MySession.getReportSetupResultKey(getApplicationContext(), "ImageAlign"));
+                rptReportSetupPara.add(pair);
 
                 jsonObject.put("rptReportSetupPara", rptReportSetupPara);
 
                 List<JSONObject> rptSqlQueryPara = new ArrayList<>();
 
-                list1 = OB.SetData1("MainBID", MySession.getBID(getApplicationContext()));
-                rptSqlQueryPara.add(list1);
-                list1 = OB.SetData1("PageName", TempData.sPrintPageName);
-                rptSqlQueryPara.add(list1);
-                list1 = OB.SetData1("Format", "default");
-                rptSqlQueryPara.add(list1);
-                list1 = OB.SetData1("Ref", TempData.sPrintID);
-                rptSqlQueryPara.add(list1);
-                list1 = OB.SetData1("BalRef", TempData.sPrintID);
-                rptSqlQueryPara.add(list1);
-                list1 = OB.SetData1("Fyrid", MySession.getFyrid(getApplicationContext()));
-                rptSqlQueryPara.add(list1);
-                list1 = OB.SetData1("TFyrid", MySession.getTFyrid(getApplicationContext()));
-                rptSqlQueryPara.add(list1);
-                list1 = OB.SetData1("WebPath", "");
-                rptSqlQueryPara.add(list1);
+                pair = OB.SetData1("MainBID", MySession.getBID(getApplicationContext()));
+                rptSqlQueryPara.add(pair);
+                pair = OB.SetData1("PageName", TempData.sPrintPageName);
+                rptSqlQueryPara.add(pair);
+                pair = OB.SetData1("Format", "default");
+                rptSqlQueryPara.add(pair);
+                pair = OB.SetData1("Ref", TempData.sPrintID);
+                rptSqlQueryPara.add(pair);
+                pair = OB.SetData1("BalRef", TempData.sPrintID);
+                rptSqlQueryPara.add(pair);
+                pair = OB.SetData1("Fyrid", MySession.getFyrid(getApplicationContext()));
+                rptSqlQueryPara.add(pair);
+                pair = OB.SetData1("TFyrid", MySession.getTFyrid(getApplicationContext()));
+                rptSqlQueryPara.add(pair);
+                pair = OB.SetData1("WebPath", "");
+                rptSqlQueryPara.add(pair);
 
                 jsonObject.put("rptSqlQueryPara", rptSqlQueryPara);
 
                 List<JSONObject> rptExtraPara = new ArrayList<>();
 
-                list1 = OB.SetData1("CompanyCode", MySession.getLoginResultKey(getApplicationContext(), "CompanyCode"));
-                rptExtraPara.add(list1);
-                list1 = OB.SetData1("CompanyType", MySession.getLoginResultKey(getApplicationContext(), "CompanyType"));
-                rptExtraPara.add(list1);
-                list1 = OB.SetData1("UID", MySession.getUID(getApplicationContext()));
-                rptExtraPara.add(list1);
-                list1 = OB.SetData1("CurrentDate", ConvertDate.getCurrendDateYMD2());
-                rptExtraPara.add(list1);
-                list1 = OB.SetData1("Fyrid", MySession.getFyrid(getApplicationContext()));
-                rptExtraPara.add(list1);
-                list1 = OB.SetData1("CurrentBID", MySession.getBID(getApplicationContext()));
-                rptExtraPara.add(list1);
-                list1 = OB.SetData1("City", "");
-                rptExtraPara.add(list1);
+                pair = OB.SetData1("CompanyCode", MySession.getLoginResultKey(getApplicationContext(), "CompanyCode"));
+                rptExtraPara.add(pair);
+                pair = OB.SetData1("CompanyType", MySession.getLoginResultKey(getApplicationContext(), "CompanyType"));
+                rptExtraPara.add(pair);
+                pair = OB.SetData1("UID", MySession.getUID(getApplicationContext()));
+                rptExtraPara.add(pair);
+                pair = OB.SetData1("CurrentDate", ConvertDate.getCurrendDateYMD2());
+                rptExtraPara.add(pair);
+                pair = OB.SetData1("Fyrid", MySession.getFyrid(getApplicationContext()));
+                rptExtraPara.add(pair);
+                pair = OB.SetData1("CurrentBID", MySession.getBID(getApplicationContext()));
+                rptExtraPara.add(pair);
+                pair = OB.SetData1("City", "");
+                rptExtraPara.add(pair);
                 String FrDate = ConvertDate.getDateToYMD(ConvertDate.getDateFromMDYHMSA2(MySession.getFyrfrdt(getApplicationContext())));
                 String EndDate = ConvertDate.getDateToYMD(ConvertDate.getDateFromMDYHMSA2(MySession.getFyrtodt(getApplicationContext())));
-                list1 = OB.SetData1("StartDate", FrDate);
-                rptExtraPara.add(list1);
-                list1 = OB.SetData1("EndDate", EndDate);
-                rptExtraPara.add(list1);
+                pair = OB.SetData1("StartDate", FrDate);
+                rptExtraPara.add(pair);
+                pair = OB.SetData1("EndDate", EndDate);
+                rptExtraPara.add(pair);
 
                 jsonObject.put("rptExtraPara", rptExtraPara);
 
@@ -327,9 +327,9 @@ public class PrintView_Activity extends AppCompatActivity {
                     JSONObject jsonObjectResult = new JSONObject(ans);
                     String DocumentBytes = jsonObjectResult.getString("DocumentBytes");
 
-                    File file1 = new File(URLString.RootPrintPath);
-                    if (!file1.exists()) {
-                        file1.mkdirs();
+                    File printFolder = new File(URLString.RootPrintPath);
+                    if (!printFolder.exists()) {
+                        printFolder.mkdirs();
                     }
                     // The name joins the print file name, the printed ID and the current date with
                     // spaces.
@@ -399,7 +399,6 @@ public class PrintView_Activity extends AppCompatActivity {
                 String PrintResult = MySession.getPrintFormats(getApplicationContext());
                 Log.e("PrintResult", "-" + PrintResult);
 
-                ArrayList<HashMap<String, String>> dataArray = new ArrayList<>();
                 printTypeArray = GetJsonData.getData(PrintResult);
             } catch (Exception e) {
                 Log.e("Error", e.toString());
