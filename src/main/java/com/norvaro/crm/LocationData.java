@@ -35,12 +35,12 @@ public class LocationData {
     public static final String Share_LastLocation = "LastLocation";
 
     public static final String key_UID = "UID";
-    public static final String ket_Latitude = "Latitude";
-    public static final String ket_Longitude = "Longitude";
-    public static final String ket_Accuracy = "Accuracy";
-    public static final String ket_AreaName = "AreaName";
-    public static final String ket_GPSDate = "GPSDate";
-    public static final String ket_BatteryPer = "BatteryPer";
+    public static final String key_Latitude = "Latitude";
+    public static final String key_Longitude = "Longitude";
+    public static final String key_Accuracy = "Accuracy";
+    public static final String key_AreaName = "AreaName";
+    public static final String key_GPSDate = "GPSDate";
+    public static final String key_BatteryPer = "BatteryPer";
 
     public static SharedPreferences sharedpreferences_Location;
 
@@ -54,19 +54,19 @@ public class LocationData {
         // UID is the current time in epoch milliseconds, so two fixes in the same millisecond
         // share a UID.
         map.put(key_UID, new Date().getTime() + "");
-        map.put(ket_Latitude, mLocation.getLatitude() + "");
-        map.put(ket_Longitude, mLocation.getLongitude() + "");
-        map.put(ket_Accuracy, mLocation.getAccuracy() + "");
-        map.put(ket_AreaName, getAddress(mContext, mLocation.getLatitude(), mLocation.getLongitude()).replaceAll("#", "") + "");
-        map.put(ket_GPSDate, ConvertDate.getCurrendDateTime3());
+        map.put(key_Latitude, mLocation.getLatitude() + "");
+        map.put(key_Longitude, mLocation.getLongitude() + "");
+        map.put(key_Accuracy, mLocation.getAccuracy() + "");
+        map.put(key_AreaName, getAddress(mContext, mLocation.getLatitude(), mLocation.getLongitude()).replaceAll("#", "") + "");
+        map.put(key_GPSDate, ConvertDate.getCurrendDateTime3());
         // Battery level as a whole-number percentage, 0 to 100.
-        map.put(ket_BatteryPer, getBatteryPercentage(mContext) + "");
+        map.put(key_BatteryPer, getBatteryPercentage(mContext) + "");
         mData.add(map);
 
-        String jSIsearch = arrayList_to_json_string(mData);
+        String sJson = arrayList_to_json_string(mData);
         sharedpreferences_Location = mContext.getSharedPreferences(PREFERENCES_Location, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences_Location.edit();
-        editor.putString(Share_LocationArray, jSIsearch);
+        editor.putString(Share_LocationArray, sJson);
         editor.apply();
 
     }
@@ -78,18 +78,18 @@ public class LocationData {
         ArrayList<HashMap<String, String>> mData = new ArrayList<>();
         HashMap<String, String> map = new HashMap<>();
         map.put(key_UID, new Date().getTime() + "");
-        map.put(ket_Latitude, mLocation.getLatitude() + "");
-        map.put(ket_Longitude, mLocation.getLongitude() + "");
-        map.put(ket_Accuracy, mLocation.getAccuracy() + "");
-        map.put(ket_AreaName, getAddress(mContext, mLocation.getLatitude(), mLocation.getLongitude()).replaceAll("#", "") + "");
-        map.put(ket_GPSDate, ConvertDate.getCurrendDateTime3());
-        map.put(ket_BatteryPer, getBatteryPercentage(mContext) + "");
+        map.put(key_Latitude, mLocation.getLatitude() + "");
+        map.put(key_Longitude, mLocation.getLongitude() + "");
+        map.put(key_Accuracy, mLocation.getAccuracy() + "");
+        map.put(key_AreaName, getAddress(mContext, mLocation.getLatitude(), mLocation.getLongitude()).replaceAll("#", "") + "");
+        map.put(key_GPSDate, ConvertDate.getCurrendDateTime3());
+        map.put(key_BatteryPer, getBatteryPercentage(mContext) + "");
         mData.add(map);
 
-        String jSIsearch = arrayList_to_json_string(mData);
+        String sJson = arrayList_to_json_string(mData);
         sharedpreferences_Location = mContext.getSharedPreferences(PREFERENCES_Location, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences_Location.edit();
-        editor.putString(Share_LastLocation, jSIsearch);
+        editor.putString(Share_LastLocation, sJson);
         editor.apply();
 
     }
@@ -162,7 +162,7 @@ public class LocationData {
                     Iterator<String> iter = mainObj.keys();
                     HashMap<String, String> map1 = new HashMap<String, String>();
                     while (iter.hasNext()) {
-                        String key = (String) iter.next();
+                        String key = iter.next();
                         map1.put(key, (String) mainObj.get(key));
                     }
 
@@ -178,44 +178,44 @@ public class LocationData {
         return map;
     }
 
-    public static String getL(Context mContext, String fn) {
+    public static String getL(Context mContext, String key) {
         HashMap<String, String> map = getLastLocation(mContext);
 
-        String r = "";
+        String value = "";
         try {
             // A missing key yields "null" here, which becomes "" below.
-            r = map.get(fn) + "";
+            value = map.get(key) + "";
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (r.toLowerCase().equals("null")) {
-            r = "";
+        if (value.toLowerCase().equals("null")) {
+            value = "";
         }
 
-        return r;
+        return value;
     }
 
     /**
      * Returns 0.0 when the key is missing, empty or not a number. That result cannot be told apart
      * from a real coordinate of 0.
      */
-    public static Double getD(Context mContext, String fn) {
+    public static Double getD(Context mContext, String key) {
         HashMap<String, String> map = getLastLocation(mContext);
 
-        String r = "";
+        String value = "";
         try {
-            r = map.get(fn) + "";
+            value = map.get(key) + "";
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (r.toLowerCase().equals("null")) {
-            r = "";
+        if (value.toLowerCase().equals("null")) {
+            value = "";
         }
         double result = 0.0;
         try {
-            result = Double.parseDouble(r);
+            result = Double.parseDouble(value);
         } catch (NumberFormatException nfe) {
 
         }
@@ -248,7 +248,7 @@ public class LocationData {
                     Iterator<String> iter = mainObj.keys();
                     HashMap<String, String> map1 = new HashMap<String, String>();
                     while (iter.hasNext()) {
-                        String key = (String) iter.next();
+                        String key = iter.next();
                         map1.put(key, (String) mainObj.get(key));
                     }
 
@@ -268,12 +268,12 @@ public class LocationData {
      * locality "Pune" stays unchanged. Returns "" when there is no result. Only IOException is
      * caught here.
      */
-    public static String getAddress(Context context, double d1, double d2) {
+    public static String getAddress(Context context, double latitude, double longitude) {
         String addressText = "";
         List<Address> address = null;
         try {
             Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-            address = geocoder.getFromLocation(d1, d2, 1);
+            address = geocoder.getFromLocation(latitude, longitude, 1);
 
             if (null != address && !address.isEmpty()) {
 
@@ -288,16 +288,16 @@ public class LocationData {
                 }
 
                 try {
-                    String Line1 = address.get(0).getAddressLine(0) + "";
+                    String addressLine = address.get(0).getAddressLine(0) + "";
                     try {
 
-                        if (Line1.equals("") || Line1.toLowerCase().equals("null") || addressText.contains(Line1)) {
+                        if (addressLine.equals("") || addressLine.toLowerCase().equals("null") || addressText.contains(addressLine)) {
                         } else {
                             if (addressText.equals("")) {
-                                addressText = Line1;
+                                addressText = addressLine;
 
                             } else {
-                                addressText = addressText + ", " + Line1;
+                                addressText = addressText + ", " + addressLine;
                             }
                         }
                     } catch (Exception e) {
@@ -307,16 +307,16 @@ public class LocationData {
                     e.printStackTrace();
                 }
                 try {
-                    String Line1 = address.get(0).getAddressLine(1) + "";
+                    String addressLine = address.get(0).getAddressLine(1) + "";
                     try {
 
-                        if (Line1.equals("") || Line1.toLowerCase().equals("null") || addressText.contains(Line1)) {
+                        if (addressLine.equals("") || addressLine.toLowerCase().equals("null") || addressText.contains(addressLine)) {
                         } else {
                             if (addressText.equals("")) {
-                                addressText = Line1;
+                                addressText = addressLine;
 
                             } else {
-                                addressText = addressText + ", " + Line1;
+                                addressText = addressText + ", " + addressLine;
                             }
                         }
                     } catch (Exception e) {
@@ -326,16 +326,16 @@ public class LocationData {
                     e.printStackTrace();
                 }
                 try {
-                    String Line1 = address.get(0).getAddressLine(2) + "";
+                    String addressLine = address.get(0).getAddressLine(2) + "";
                     try {
 
-                        if (Line1.equals("") || Line1.toLowerCase().equals("null") || addressText.contains(Line1)) {
+                        if (addressLine.equals("") || addressLine.toLowerCase().equals("null") || addressText.contains(addressLine)) {
                         } else {
                             if (addressText.equals("")) {
-                                addressText = Line1;
+                                addressText = addressLine;
 
                             } else {
-                                addressText = addressText + ", " + Line1;
+                                addressText = addressText + ", " + addressLine;
                             }
                         }
                     } catch (Exception e) {
@@ -345,44 +345,44 @@ public class LocationData {
                     e.printStackTrace();
                 }
 
-                String Line = address.get(0).getLocality() + "";
-                if (Line.equals("") || Line.toLowerCase().equals("null") || addressText.contains(Line)) {
+                String sLocality = address.get(0).getLocality() + "";
+                if (sLocality.equals("") || sLocality.toLowerCase().equals("null") || addressText.contains(sLocality)) {
                 } else {
                     if (addressText.equals("")) {
-                        addressText = Line;
+                        addressText = sLocality;
 
                     } else {
-                        addressText = addressText + ", " + Line;
+                        addressText = addressText + ", " + sLocality;
                     }
                 }
-                String Line2 = address.get(0).getAdminArea() + "";
-                if (Line2.equals("") || Line2.toLowerCase().equals("null") || addressText.contains(Line2)) {
+                String sAdminArea = address.get(0).getAdminArea() + "";
+                if (sAdminArea.equals("") || sAdminArea.toLowerCase().equals("null") || addressText.contains(sAdminArea)) {
                 } else {
                     if (addressText.equals("")) {
-                        addressText = Line2;
+                        addressText = sAdminArea;
 
                     } else {
-                        addressText = addressText + ", " + Line2;
+                        addressText = addressText + ", " + sAdminArea;
                     }
                 }
-                String Line3 = address.get(0).getCountryName() + "";
-                if (Line3.equals("") || Line3.toLowerCase().equals("null") || addressText.contains(Line3)) {
+                String sCountry = address.get(0).getCountryName() + "";
+                if (sCountry.equals("") || sCountry.toLowerCase().equals("null") || addressText.contains(sCountry)) {
                 } else {
                     if (addressText.equals("")) {
-                        addressText = Line3;
+                        addressText = sCountry;
 
                     } else {
-                        addressText = addressText + ", " + Line3;
+                        addressText = addressText + ", " + sCountry;
                     }
                 }
-                String Line4 = address.get(0).getPostalCode() + "";
-                if (Line4.equals("") || Line4.toLowerCase().equals("null") || addressText.contains(Line4)) {
+                String sPostalCode = address.get(0).getPostalCode() + "";
+                if (sPostalCode.equals("") || sPostalCode.toLowerCase().equals("null") || addressText.contains(sPostalCode)) {
                 } else {
                     if (addressText.equals("")) {
-                        addressText = Line4;
+                        addressText = sPostalCode;
 
                     } else {
-                        addressText = addressText + ", " + Line4;
+                        addressText = addressText + ", " + sPostalCode;
                     }
                 }
 

@@ -153,12 +153,12 @@ public class LocationUpdatesService extends Service {
                         // The queued "UID" is a timestamp; the user id goes in its place.
                         List<String> mList = new ArrayList<>();
                         mList.add(OB.SetData("UID", MySession.getUID(ctx)));
-                        mList.add(OB.SetData("Latitude", fix.get(LocationData.ket_Latitude)));
-                        mList.add(OB.SetData("Longitude", fix.get(LocationData.ket_Longitude)));
-                        mList.add(OB.SetData("Accuracy", fix.get(LocationData.ket_Accuracy)));
-                        mList.add(OB.SetData("AreaName", fix.get(LocationData.ket_AreaName)));
-                        mList.add(OB.SetData("GPSDate", fix.get(LocationData.ket_GPSDate)));
-                        mList.add(OB.SetData("BatteryPer", fix.get(LocationData.ket_BatteryPer)));
+                        mList.add(OB.SetData("Latitude", fix.get(LocationData.key_Latitude)));
+                        mList.add(OB.SetData("Longitude", fix.get(LocationData.key_Longitude)));
+                        mList.add(OB.SetData("Accuracy", fix.get(LocationData.key_Accuracy)));
+                        mList.add(OB.SetData("AreaName", fix.get(LocationData.key_AreaName)));
+                        mList.add(OB.SetData("GPSDate", fix.get(LocationData.key_GPSDate)));
+                        mList.add(OB.SetData("BatteryPer", fix.get(LocationData.key_BatteryPer)));
                         mList.add(OB.SetData("MobileDevice", GetDetails.getAllDetails()));
                         mList.add(OB.SetData("IMEI", GetDetails.getAndroidId(ctx)));
                         String sResult = GetDataFromUrl.postData(ctx, "EN", mList.toString(), URLString.strContinueUpdateGPS);
