@@ -359,7 +359,7 @@ public class Add_Contact extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... decodeUrl) {
+        protected Void doInBackground(Void... voids) {
             sImageEncoded = EncodeImage.Encode(getApplicationContext(), sImagePathLocal);
             try {
                 List nameValuePairs = new ArrayList<>();
@@ -387,13 +387,13 @@ public class Add_Contact extends AppCompatActivity {
          * Returns the lowercased text after the last dot in the whole path, e.g. "/a/Photo.JPG"
          * gives "jpg". Returns null when there is no dot or the only dot is at index 0.
          */
-        public String getExt(String str) {
+        public String getExt(String filePath) {
             String ext = null;
 
-            int i = str.lastIndexOf(".");
+            int dotIndex = filePath.lastIndexOf(".");
 
-            if (i > 0)
-                ext = str.substring(i + 1).toLowerCase();
+            if (dotIndex > 0)
+                ext = filePath.substring(dotIndex + 1).toLowerCase();
 
             return ext;
         }
@@ -442,7 +442,7 @@ public class Add_Contact extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... strings) {
+        protected Void doInBackground(Void... voids) {
 
             try {
                 List nameValuePairs = new ArrayList<>();
@@ -520,7 +520,7 @@ public class Add_Contact extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... strings) {
+        protected Void doInBackground(Void... voids) {
 
             // These keys must match the ones used when the results were stored. A missing entry
             // leaves that picker with whatever GetJsonData returns for it.

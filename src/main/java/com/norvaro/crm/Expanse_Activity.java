@@ -361,10 +361,10 @@ public class Expanse_Activity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            String mealUpload = EncodeImage.Encode(getApplicationContext(), sImagePathLocal);
+            String sImageEncoded = EncodeImage.Encode(getApplicationContext(), sImagePathLocal);
             try {
                 List paramsImage = new ArrayList<>();
-                paramsImage.add(OB.SetData("Image", mealUpload));
+                paramsImage.add(OB.SetData("Image", sImageEncoded));
                 Log.e("Image Para", "-" + paramsImage.toString());
                 // The file extension of the local path goes in as the last argument, for example
                 // "jpg".
@@ -386,8 +386,8 @@ public class Expanse_Activity extends AppCompatActivity {
          * when there is no dot or the only dot is at index 0, as in ".png".
          */
         public String getExt(String filePath) {
-            int strLength = filePath.lastIndexOf(".");
-            if (strLength > 0) return filePath.substring(strLength + 1).toLowerCase();
+            int dotIndex = filePath.lastIndexOf(".");
+            if (dotIndex > 0) return filePath.substring(dotIndex + 1).toLowerCase();
             return null;
         }
 

@@ -451,9 +451,9 @@ public class Schedule_Details extends AppCompatActivity {
              * first character.
              */
             public String getExt(String filePath) {
-                int strLength = filePath.lastIndexOf(".");
-                if (strLength > 0)
-                    return filePath.substring(strLength + 1).toLowerCase();
+                int dotIndex = filePath.lastIndexOf(".");
+                if (dotIndex > 0)
+                    return filePath.substring(dotIndex + 1).toLowerCase();
                 return null;
             }
 
