@@ -107,11 +107,11 @@ public class ExpanseList extends AppCompatActivity {
 
         edSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -269,12 +269,12 @@ public class ExpanseList extends AppCompatActivity {
             nvpArray.add(OB.SetData("StartDate",sStartDate));
             nvpArray.add(OB.SetData("EndDate",sEndDate));
 
-            String sUrl = GetDataFromUrl.postData(getApplicationContext(),"ED",nvpArray.toString(),"storeGetExpanceForCRM");
-            Log.e("ExpanseResult", "-" + sUrl);
+            String sResult = GetDataFromUrl.postData(getApplicationContext(),"ED",nvpArray.toString(),"storeGetExpanceForCRM");
+            Log.e("ExpanseResult", "-" + sResult);
 
             // The whole fetched result replaces tempArray, which is the unfiltered source that
             // SearchAsync reads.
-            tempArray = GetJsonData.getData(sUrl);
+            tempArray = GetJsonData.getData(sResult);
             return null;
         }
 
@@ -315,14 +315,14 @@ public class ExpanseList extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids)
         {
-            for (int ii = 0; ii < tempArray.size(); ii++)
+            for (int i = 0; i < tempArray.size(); i++)
             {
-                HashMap<String,String> aMapArray = tempArray.get(ii);
+                HashMap<String,String> rowMap = tempArray.get(i);
                 // Every string contains the empty string, so an empty search keeps all rows.
                 // Matching covers keys as well as values.
-                if (aMapArray.toString().toLowerCase().contains(sSearch))
+                if (rowMap.toString().toLowerCase().contains(sSearch))
                 {
-                    dataArray.add(aMapArray);
+                    dataArray.add(rowMap);
                 }
             }
 

@@ -63,7 +63,7 @@ public class Expanse_list_Adapter extends BaseAdapter {
         } else {
             holder = (MyHolderView) convertView.getTag();
         }
-        final HashMap mData = data.get(position);
+        final HashMap<String, String> mData = data.get(position);
 
         // The "" + prefix turns a missing value into the text "null", which the checks below treat
         // as empty.
@@ -78,17 +78,17 @@ public class Expanse_list_Adapter extends BaseAdapter {
         }
         // An empty or unparsable amount shows as 0. "##.##" keeps at most two decimals: 12.5 shows
         // as 12.5, 3.456 as 3.46, and 100 as 100.
-        float f = 0f;
+        float amount = 0f;
         try {
-            f = Float.parseFloat(sAmount);
+            amount = Float.parseFloat(sAmount);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        holder.txt1.setText("Date: " + ConvertDate.yyTOdd3(sDate) + "  Amount: " + decimalFormat.format(f));
+        holder.txt1.setText("Date: " + ConvertDate.yyTOdd3(sDate) + "  Amount: " + decimalFormat.format(amount));
 
         // Each optional field that is empty or the text "null" hides its line, and visibility is
         // reset because rows are recycled.
-        String sExpType = (String) mData.get(ExpanseList.Key_ExpTypeName);
+        String sExpType = mData.get(ExpanseList.Key_ExpTypeName);
         if (sExpType.toLowerCase().equals("null") || sExpType.toLowerCase().equals("")) {
             holder.txt2.setVisibility(View.GONE);
         } else {
@@ -96,14 +96,14 @@ public class Expanse_list_Adapter extends BaseAdapter {
             holder.txt2.setVisibility(View.VISIBLE);
         }
 
-        String sAssignUser = (String) mData.get(ExpanseList.Key_AssignUser);
+        String sAssignUser = mData.get(ExpanseList.Key_AssignUser);
         if (sAssignUser.toLowerCase().equals("null") || sAssignUser.toLowerCase().equals("")) {
             holder.txt3.setVisibility(View.GONE);
         } else {
             holder.txt3.setText("Assign: " + sAssignUser);
             holder.txt3.setVisibility(View.VISIBLE);
         }
-        String sNotes = (String) mData.get(ExpanseList.Key_Narration);
+        String sNotes = mData.get(ExpanseList.Key_Narration);
         if (sNotes.toLowerCase().equals("null") || sNotes.toLowerCase().equals("")) {
             holder.txt4.setVisibility(View.GONE);
         } else {
@@ -133,12 +133,12 @@ public class Expanse_list_Adapter extends BaseAdapter {
                     if (!imgURL.contains("http") && !imgURL.contains("www")) {
                         imgURL = sWebURL + imgURL;
                     }
-                    ArrayList<HashMap<String, String>> someArray = new ArrayList<>();
+                    ArrayList<HashMap<String, String>> imageArray = new ArrayList<>();
                     HashMap<String, String> map = new HashMap<>();
                     map.put(Product_List.Key_ImagePath, imgURL);
-                    someArray.add(map);
-                    Image_Zoom_Dialog rdd = new Image_Zoom_Dialog(activity,0, someArray, Product_List.Key_ImagePath);
-                    rdd.show();
+                    imageArray.add(map);
+                    Image_Zoom_Dialog zoomDialog = new Image_Zoom_Dialog(activity,0, imageArray, Product_List.Key_ImagePath);
+                    zoomDialog.show();
                 }
             }
         });
