@@ -80,36 +80,36 @@ public class Conatc_list_Adapter extends BaseAdapter
 		// A missing key becomes "null" through concatenation. Such fields, and empty ones, are
 		// hidden. Both branches set visibility because recycled rows keep the previous row's
 		// state.
-		String txt1=""+d.get(Contact_List.key_FullName);
-		if(txt1.toLowerCase().equals("null") || txt1.toLowerCase().equals(""))
+		String sFullName=""+d.get(Contact_List.key_FullName);
+		if(sFullName.toLowerCase().equals("null") || sFullName.toLowerCase().equals(""))
 		{
 			holder.txt1.setVisibility(View.GONE);
 		}
 		else
 		{
-			holder.txt1.setText(txt1);
+			holder.txt1.setText(sFullName);
 			holder.txt1.setVisibility(View.VISIBLE);
 		}
 
-		String txt2=""+d.get(Contact_List.key_AreaName);
-		if(txt2.toLowerCase().equals("null") || txt2.toLowerCase().equals(""))
+		String sAreaName=""+d.get(Contact_List.key_AreaName);
+		if(sAreaName.toLowerCase().equals("null") || sAreaName.toLowerCase().equals(""))
 		{
 			holder.txt2.setVisibility(View.GONE);
 		}
 		else
 		{
-			holder.txt2.setText(txt2);
+			holder.txt2.setText(sAreaName);
 			holder.txt2.setVisibility(View.VISIBLE);
 		}
 		
-		String txt3=""+d.get(Contact_List.key_MobilePhone);
-		if(txt3.toLowerCase().equals("null") || txt3.toLowerCase().equals(""))
+		String sMobilePhone=""+d.get(Contact_List.key_MobilePhone);
+		if(sMobilePhone.toLowerCase().equals("null") || sMobilePhone.toLowerCase().equals(""))
 		{
 			holder.txt3.setVisibility(View.GONE);
 		}
 		else
 		{
-			holder.txt3.setText(txt3);
+			holder.txt3.setText(sMobilePhone);
 			holder.txt3.setVisibility(View.VISIBLE);
 		}
 

@@ -202,22 +202,22 @@ public class Contact_List extends AppCompatActivity
 		{		
 			try
 			{
-				String URL = "crmcontactmaster";
+				String queryName = "crmcontactmaster";
 				List parameters = new ArrayList();
 				parameters.add(OB.SetData("BID",MySession.getBID(Contact_List.this.getApplicationContext())));
 				parameters.add(OB.SetData("UID", MySession.getUID(Contact_List.this.getApplicationContext())));
 				parameters.add(OB.SetData("Fyrid", MySession.getFyrid(Contact_List.this.getApplicationContext())));
 				parameters.add(OB.SetData("Type", ""));
-				parameters.add(OB.SetData("QueryName", URL));
+				parameters.add(OB.SetData("QueryName", queryName));
 				Log.e("contactbook Para","-"+parameters.toString());
-				String strFinal = GetDataFromUrl.postData(Contact_List.this.getApplicationContext(), "ED", parameters.toString(), "storeMyQuery");
-				Log.e("contactbook Result","-"+strFinal);
+				String sResult = GetDataFromUrl.postData(Contact_List.this.getApplicationContext(), "ED", parameters.toString(), "storeMyQuery");
+				Log.e("contactbook Result","-"+sResult);
 				
 				// The response is cached only if it contains the AccountId key text. An error
 				// reply or an exception keeps the previous cache, which is then reloaded below.
-				if(strFinal.contains(Home_Activity.key_AccountId))
+				if(sResult.contains(Home_Activity.key_AccountId))
 				{
-					MySession.set(getApplicationContext(), strFinal, "ClientsListResult");
+					MySession.set(getApplicationContext(), sResult, "ClientsListResult");
 				}
 			}
 			catch (Exception e) 
@@ -225,8 +225,8 @@ public class Contact_List extends AppCompatActivity
 				e.printStackTrace();
 			}
 			
-			String productResult=MySession.get(getApplicationContext(), "ClientsListResult");
-			tempArray=GetJsonData.getData(productResult);
+			String clientsResult=MySession.get(getApplicationContext(), "ClientsListResult");
+			tempArray=GetJsonData.getData(clientsResult);
 			
 			return null;
 		}
@@ -273,8 +273,8 @@ public class Contact_List extends AppCompatActivity
 			
 			if(tempArray.size()==0)
 			{
-				String productResult=MySession.get(getApplicationContext(), "ClientsListResult");
-				tempArray=GetJsonData.getData(productResult);
+				String clientsResult=MySession.get(getApplicationContext(), "ClientsListResult");
+				tempArray=GetJsonData.getData(clientsResult);
 			}
 			
 			// One reference for the whole pass, as a refresh may replace tempArray meanwhile.
@@ -300,8 +300,7 @@ public class Contact_List extends AppCompatActivity
 		protected void onPostExecute(Void result) 
 		{
 			contactArray=rows;
-			ArrayList<HashMap<String, String>> data=contactArray;
-			Conatc_list_Adapter conatc_list_adapter=new Conatc_list_Adapter(Contact_List.this, data);
+			Conatc_list_Adapter conatc_list_adapter=new Conatc_list_Adapter(Contact_List.this, contactArray);
 			conatc_list_adapter.notifyDataSetChanged();
 			listView.setAdapter(conatc_list_adapter);
 			

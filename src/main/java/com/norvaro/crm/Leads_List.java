@@ -296,17 +296,17 @@ public class Leads_List extends AppCompatActivity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try{
-				List<String> lStockData=new ArrayList<String>();
-				lStockData.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
-				lStockData.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
-				lStockData.add(OB.SetData("Fyrid", MySession.getFyrid(getApplicationContext())));
-				lStockData.add(OB.SetData("Type", ""));
-				lStockData.add(OB.SetData("QueryName", "crmcontactmaster"));
+				List<String> lLeadPara=new ArrayList<String>();
+				lLeadPara.add(OB.SetData("BID", MySession.getBID(getApplicationContext())));
+				lLeadPara.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
+				lLeadPara.add(OB.SetData("Fyrid", MySession.getFyrid(getApplicationContext())));
+				lLeadPara.add(OB.SetData("Type", ""));
+				lLeadPara.add(OB.SetData("QueryName", "crmcontactmaster"));
 
-				Log.e("Lead Para", "-" + lStockData.toString());
+				Log.e("Lead Para", "-" + lLeadPara.toString());
 				// If the call throws, sResult keeps its previous value, which is "" on the first
 				// load.
-				sResult=GetDataFromUrl.postData(getApplicationContext(),"ED",lStockData.toString(),
+				sResult=GetDataFromUrl.postData(getApplicationContext(),"ED",lLeadPara.toString(),
 						"storeMyQuery");
 				Log.e("Lead Result", "-" + sResult);
 			} catch (Exception e) {
@@ -350,14 +350,14 @@ public class Leads_List extends AppCompatActivity {
 					int count=1;
 					int index=0;
 					for(int k=0;k<cityArray.size();k++){
-						HashMap<String, String> statHas=cityArray.get(k);
+						HashMap<String, String> cityHas=cityArray.get(k);
 						// City and status values are grouped only when they match exactly. Case
 						// matters.
-						if(statHas.get(key_city).equals(sCity)){
+						if(cityHas.get(key_city).equals(sCity)){
 							isAddNew=false;
 							index=k;
 							try {
-								count = Integer.parseInt(statHas.get(key_Count));
+								count = Integer.parseInt(cityHas.get(key_Count));
 								count = count + 1;
 							} catch (NumberFormatException e) {
 								count=1;
