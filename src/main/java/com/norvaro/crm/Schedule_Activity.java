@@ -272,29 +272,30 @@ public class Schedule_Activity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
 
-            // moth is the 0-based month. Its neighbours wrap across the year, e.g. moth 0 gives
-            // prevMonth 11 of yy - 1, and moth 11 gives nextMonth 0 of yy + 1.
-            int moth = mm - 1, nextMonth, prevMonth;
+            // monthIndex is the 0-based month. Its neighbours wrap across the year, e.g.
+            // monthIndex 0 gives prevMonth 11 of yy - 1, and monthIndex 11 gives nextMonth 0 of
+            // yy + 1.
+            int monthIndex = mm - 1, nextMonth, prevMonth;
             int prevYear = 0, nextYear = 0;
             // number of days of the month before the shown one, used for the leading cells
             int prevMonthDays;
-            daysInMonth = getNumberOfDaysOfMonth(moth);
-            GregorianCalendar gregorianCalendar = new GregorianCalendar(yy, moth, 1);
-            if (moth == 11) {
-                prevMonth = moth - 1;
+            daysInMonth = getNumberOfDaysOfMonth(monthIndex);
+            GregorianCalendar gregorianCalendar = new GregorianCalendar(yy, monthIndex, 1);
+            if (monthIndex == 11) {
+                prevMonth = monthIndex - 1;
                 prevMonthDays = getNumberOfDaysOfMonth(prevMonth);
                 nextMonth = 0;
                 prevYear = yy;
                 nextYear = yy + 1;
-            } else if (moth == 0) {
+            } else if (monthIndex == 0) {
                 prevMonth = 11;
                 prevYear = yy - 1;
                 nextYear = yy;
                 prevMonthDays = getNumberOfDaysOfMonth(prevMonth);
                 nextMonth = 1;
             } else {
-                prevMonth = moth - 1;
-                nextMonth = moth + 1;
+                prevMonth = monthIndex - 1;
+                nextMonth = monthIndex + 1;
                 nextYear = yy;
                 prevYear = yy;
                 prevMonthDays = getNumberOfDaysOfMonth(prevMonth);
@@ -303,7 +304,7 @@ public class Schedule_Activity extends AppCompatActivity {
             // gives DAY_OF_WEEK 4, so 3 cells.
             int currentWeekDay = gregorianCalendar.get(Calendar.DAY_OF_WEEK) - 1;
             boolean isLeapYear = gregorianCalendar.isLeapYear(gregorianCalendar.get(Calendar.YEAR));
-            String str, Day_Type;
+            String sEventKey, Day_Type;
             // In a leap year February is shown with 29 days, and March's leading cells count back
             // from 29.
             if (isLeapYear) {
@@ -333,19 +334,19 @@ public class Schedule_Activity extends AppCompatActivity {
             for (int i = 1; i <= daysInMonth; i++) {
                 HashMap<String, String> hash = new HashMap<>();
                 hash.put(Key_Day, i + "");
-                hash.put(Key_MonthString, getMonthAsString(moth) + "");
-                hash.put(Key_Month, (moth + 1) + "");
+                hash.put(Key_MonthString, getMonthAsString(monthIndex) + "");
+                hash.put(Key_Month, (monthIndex + 1) + "");
                 hash.put(Key_Year, yy + "");
-                // str is the form matched against eventMap keys below. Current_Date uses
+                // sEventKey is the form matched against eventMap keys below. Current_Date uses
                 // ConvertDate.sameYMD and is stored as Key_Date.
-                str = ConvertDate.ddTOyy2(i + "-" + (moth + 1) + "-" + yy) + "";
+                sEventKey = ConvertDate.ddTOyy2(i + "-" + (monthIndex + 1) + "-" + yy) + "";
 
-                GregorianCalendar gregorianCalendar1 = new GregorianCalendar(yy, moth, i);
+                GregorianCalendar gregorianCalendar1 = new GregorianCalendar(yy, monthIndex, i);
 
                 String weekDay = weekdays[gregorianCalendar1.get(Calendar.DAY_OF_WEEK) - 1] + "";
                 Day_Type = "1";
                 hash.put(Key_DayType, "1");
-                String Current_Date = ConvertDate.sameYMD(yy + "-" + (moth + 1) + "-" + i);
+                String Current_Date = ConvertDate.sameYMD(yy + "-" + (monthIndex + 1) + "-" + i);
                 hash.put(Key_Date, Current_Date + "");
 
                 // Sunday is checked first, so a Sunday that is today still gets -1, not the today
@@ -354,7 +355,7 @@ public class Schedule_Activity extends AppCompatActivity {
                     Day_Type = "-1";
                     hash.put(Key_DayType, Day_Type + "");
 
-                } else if (i == getCurrentDayOfMonth() && moth == (currentMonthTemp - 1) && currentYearTemp == yy) {
+                } else if (i == getCurrentDayOfMonth() && monthIndex == (currentMonthTemp - 1) && currentYearTemp == yy) {
                     Day_Type = "1";
                     hash.put(Key_DayType, Day_Type + "");
                 } else {
@@ -389,7 +390,7 @@ public class Schedule_Activity extends AppCompatActivity {
                     Log.e("key", "-" + key_value);
                     Log.e("Value", "-" + eventMap.get(key_value));
 
-                    if (key_value.equals(str)) {
+                    if (key_value.equals(sEventKey)) {
                         // Spaces are stripped before comparing. A single type matches its
                         // constant, while several types run together, e.g. "TourOfficeWork", match
                         // none and fall to code 3. The codes are 0 holiday or leave, 1 tour, 2
@@ -554,8 +555,7 @@ public class Schedule_Activity extends AppCompatActivity {
             sEndDateYMD = sEndDate;
 
 
-            String str = list.toString();
-            Log.e("Event Para", "-" + str);
+            Log.e("Event Para", "-" + list.toString());
 
             Result = GetDataFromUrl.postData(getApplicationContext(), "ED", list.toString(), "storeGetCalenderViewForActivity");
 
