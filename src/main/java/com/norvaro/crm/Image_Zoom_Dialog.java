@@ -34,7 +34,7 @@ public class Image_Zoom_Dialog extends Dialog {
 
     String        key    = "";
     ArrayList<HashMap<String, String>> array  = new ArrayList<>();
-    int           poss   = 0;
+    int           startPos = 0;
 
     /**
      * pos is the page shown first. The list is kept by reference, not copied.
@@ -44,7 +44,7 @@ public class Image_Zoom_Dialog extends Dialog {
         mActivity = a;
         array = arr;
         this.key = key;
-        poss = pos;
+        startPos = pos;
         // Transparent window background, so only the layout content is visible.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCanceledOnTouchOutside(true);
@@ -71,13 +71,13 @@ public class Image_Zoom_Dialog extends Dialog {
         adapter.notifyDataSetChanged();
         viewPagerBanner.setAdapter(adapter);
 
-        // The jump to poss waits 200 ms so the adapter is attached and laid out first. The smooth
-        // scroll animates across pages on the way.
+        // The jump to startPos waits 200 ms so the adapter is attached and laid out first. The
+        // smooth scroll animates across pages on the way.
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                viewPagerBanner.setCurrentItem(poss, true);
+                viewPagerBanner.setCurrentItem(startPos, true);
                 handler.removeCallbacks(this);
             }
         }, 200);
@@ -114,16 +114,16 @@ public class Image_Zoom_Dialog extends Dialog {
             View viewLayout = inflater.inflate(R.layout.gallaery_zoom_image_adapter, container, false);
             TouchImageView imgDisplay = viewLayout.findViewById(R.id.img_fullscreen);
             // A missing key yields the text "null", which is then passed to Picasso as the URL.
-            String textShow = "" + _imagePaths.get(position).get(key);
-            callImg(textShow, imgDisplay);
+            String imgURL = "" + _imagePaths.get(position).get(key);
+            callImg(imgURL, imgDisplay);
             container.addView(viewLayout);
             return viewLayout;
         }
 
-        public void callImg(String imgURL, ImageView imgStationType) {
+        public void callImg(String imgURL, ImageView imgView) {
             // No placeholder is set, so the view stays blank while loading, after a failed load or
             // for an empty path (Picasso takes no empty path, so none is loaded).
-            Picasso.get().load(imgURL.equals("") ? null : imgURL).into(imgStationType);
+            Picasso.get().load(imgURL.equals("") ? null : imgURL).into(imgView);
         }
 
         @Override

@@ -107,7 +107,7 @@ public class MyGoogleMap extends AppCompatActivity implements OnMapReadyCallback
 				marker = googleMap.addMarker(new MarkerOptions()
 						.position(latLng)
 						.title("Drag Me")
-						.icon(BitmapDescriptorFactory.defaultMarker(330.0f))
+						.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ROSE))
 						.draggable(true));
 				CameraUpdate mUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 12.0f);
 				googleMap.animateCamera(mUpdate);
@@ -123,7 +123,7 @@ public class MyGoogleMap extends AppCompatActivity implements OnMapReadyCallback
 		marker = googleMap.addMarker(new MarkerOptions()
 		.position(latLng)
 		.title("Drag Me")
-		.icon(BitmapDescriptorFactory.defaultMarker(330.0f))
+		.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ROSE))
 		.draggable(true));
 		CameraUpdate mUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 12.0f);
 		googleMap.animateCamera(mUpdate);

@@ -49,7 +49,7 @@ public class Sign_Activity extends AppCompatActivity {
         layClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                aadView();
+                addSignView();
             }
         });
 
@@ -80,16 +80,16 @@ public class Sign_Activity extends AppCompatActivity {
                 }
 
 
-                Log.e("Path","-"+file.getAbsolutePath().toString());
+                Log.e("Path","-"+file.getAbsolutePath());
 
                 Intent i = new Intent();
-                i.putExtra("path", file.getAbsolutePath().toString());
+                i.putExtra("path", file.getAbsolutePath());
                 setResult(RESULT_OK, i);
                 finish();
             }
         });
 
-        aadView();
+        addSignView();
     }
 
     public Bitmap loadBitmapFromView(View v) {
@@ -104,7 +104,7 @@ public class Sign_Activity extends AppCompatActivity {
         return b;
     }
 
-    public void aadView() {
+    public void addSignView() {
         laySign.removeAllViews();
         signView = new SignCanvas(this);
 
