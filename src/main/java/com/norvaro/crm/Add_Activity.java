@@ -13,7 +13,6 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -330,9 +329,9 @@ public class Add_Activity extends AppCompatActivity {
      */
     LocationGPS locationGPS = new LocationGPS(Add_Activity.this, new LocationGPS.onLocationListener() {
         @Override
-        public void onChangeLocation(Location _Location) {
+        public void onChangeLocation(Location location) {
 
-            Log.e("onChangeLocation", "AddTour=" + _Location);
+            Log.e("onChangeLocation", "AddTour=" + location);
 
             showLocation();
 
@@ -420,49 +419,49 @@ public class Add_Activity extends AppCompatActivity {
             try {
 
 
-                List postdata1 = new ArrayList<>();
+                List list = new ArrayList<>();
 
-                postdata1.add(OB.SetData("ActivityId", "0"));
-                postdata1.add(OB.SetData("Type", sType));
-                postdata1.add(OB.SetData("Vch_Date", sActivityDate));
-                postdata1.add(OB.SetData("Title", ""));
-                postdata1.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
-                postdata1.add(OB.SetData("Repeat", ""));
-                postdata1.add(OB.SetData("ContactId", ""));
-                postdata1.add(OB.SetData("Frequence", ""));
-                postdata1.add(OB.SetData("Every", ""));
-                postdata1.add(OB.SetData("EndsOn", ""));
-                postdata1.add(OB.SetData("IsByEmail", ""));
-                postdata1.add(OB.SetData("IsBySMS", ""));
-                postdata1.add(OB.SetData("StatusId", ""));
-                postdata1.add(OB.SetData("PurposeId", ""));
-                postdata1.add(OB.SetData("Notes", sNotes));
+                list.add(OB.SetData("ActivityId", "0"));
+                list.add(OB.SetData("Type", sType));
+                list.add(OB.SetData("Vch_Date", sActivityDate));
+                list.add(OB.SetData("Title", ""));
+                list.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
+                list.add(OB.SetData("Repeat", ""));
+                list.add(OB.SetData("ContactId", ""));
+                list.add(OB.SetData("Frequence", ""));
+                list.add(OB.SetData("Every", ""));
+                list.add(OB.SetData("EndsOn", ""));
+                list.add(OB.SetData("IsByEmail", ""));
+                list.add(OB.SetData("IsBySMS", ""));
+                list.add(OB.SetData("StatusId", ""));
+                list.add(OB.SetData("PurposeId", ""));
+                list.add(OB.SetData("Notes", sNotes));
                 // The user chosen in the assign-to dialog is the assignee (the session user when
                 // none is chosen); FirstUID is the session user.
-                postdata1.add(OB.SetData("AssignUID", sAssignID.equals("") ? MySession.getUID(getApplicationContext()) : sAssignID));
-                postdata1.add(OB.SetData("FirstUID", MySession.getUID(getApplicationContext())));
-                postdata1.add(OB.SetData("AreaId", ""));
-                postdata1.add(OB.SetData("TourAt", ""));
-                postdata1.add(OB.SetData("ImagePath", ""));
-                postdata1.add(OB.SetData("ImagePath1", ""));
-                postdata1.add(OB.SetData("ImagePath2", ""));
-                postdata1.add(OB.SetData("UserId", ""));
-                postdata1.add(OB.SetData("Latitude", LocationData.getL(getApplicationContext(), "Latitude")));
-                postdata1.add(OB.SetData("Longitude", LocationData.getL(getApplicationContext(), "Longitude")));
-                postdata1.add(OB.SetData("Accuracy", LocationData.getL(getApplicationContext(), "Accuracy")));
-                postdata1.add(OB.SetData("AreaName", LocationData.getL(getApplicationContext(), "AreaName")));
-                postdata1.add(OB.SetData("GPSDate", LocationData.getL(getApplicationContext(), "GPSDate")));
-                postdata1.add(OB.SetData("BatteryPer", LocationData.getL(getApplicationContext(), "BatteryPer")));
+                list.add(OB.SetData("AssignUID", sAssignID.equals("") ? MySession.getUID(getApplicationContext()) : sAssignID));
+                list.add(OB.SetData("FirstUID", MySession.getUID(getApplicationContext())));
+                list.add(OB.SetData("AreaId", ""));
+                list.add(OB.SetData("TourAt", ""));
+                list.add(OB.SetData("ImagePath", ""));
+                list.add(OB.SetData("ImagePath1", ""));
+                list.add(OB.SetData("ImagePath2", ""));
+                list.add(OB.SetData("UserId", ""));
+                list.add(OB.SetData("Latitude", LocationData.getL(getApplicationContext(), "Latitude")));
+                list.add(OB.SetData("Longitude", LocationData.getL(getApplicationContext(), "Longitude")));
+                list.add(OB.SetData("Accuracy", LocationData.getL(getApplicationContext(), "Accuracy")));
+                list.add(OB.SetData("AreaName", LocationData.getL(getApplicationContext(), "AreaName")));
+                list.add(OB.SetData("GPSDate", LocationData.getL(getApplicationContext(), "GPSDate")));
+                list.add(OB.SetData("BatteryPer", LocationData.getL(getApplicationContext(), "BatteryPer")));
                 // Device details and the Android ID are sent with every saved activity.
-                postdata1.add(OB.SetData("MobileDevice", GetDetails.getAllDetails()));
-                postdata1.add(OB.SetData("IMEI", GetDetails.getAndroidId(getApplicationContext())));
-                postdata1.add(OB.SetData("CreatedTime", ConvertDate.getCurrendDateTime3()));
-                postdata1.add(OB.SetData("ModifiedDate", ConvertDate.getCurrendDateTime3()));
-                postdata1.add(OB.SetData("IsFromMobile", "true"));
+                list.add(OB.SetData("MobileDevice", GetDetails.getAllDetails()));
+                list.add(OB.SetData("IMEI", GetDetails.getAndroidId(getApplicationContext())));
+                list.add(OB.SetData("CreatedTime", ConvertDate.getCurrendDateTime3()));
+                list.add(OB.SetData("ModifiedDate", ConvertDate.getCurrendDateTime3()));
+                list.add(OB.SetData("IsFromMobile", "true"));
 
 
-                Log.e("Save Para", "-" + postdata1.toString());
-                Result = GetDataFromUrl.postData(getApplicationContext(), "EN", postdata1.toString(), "storeSaveScheduleActivity");
+                Log.e("Save Para", "-" + list.toString());
+                Result = GetDataFromUrl.postData(getApplicationContext(), "EN", list.toString(), "storeSaveScheduleActivity");
                 Log.e("Save Result", "-" + Result);
 
 
@@ -490,10 +489,10 @@ public class Add_Activity extends AppCompatActivity {
             // (or a failed post) the screen stays open with an error message, and the form can be
             // submitted again.
             if (Result.toLowerCase().contains("saved")) {
-                ToastMsg.mToastMsg(getApplicationContext(), "Successfully added", Toast.LENGTH_LONG);
+                ToastMsg.mToastMsg(getApplicationContext(), "Successfully added", 1);
                 finish();
             } else {
-                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", Toast.LENGTH_LONG);
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
             }
 
 
