@@ -82,7 +82,6 @@ public class Add_Tour extends AppCompatActivity {
         txtTitle.setText("Add Tour");
         tilClient = (TextInputLayout) findViewById(R.id.tilClient);
         tilArea = (TextInputLayout) findViewById(R.id.tilArea);
-        tilArea = (TextInputLayout) findViewById(R.id.tilArea);
 
         edTourDate = (TextInputEditText) findViewById(R.id.edTourDate);
         edClient = (TextInputEditText) findViewById(R.id.edClient);

@@ -81,7 +81,6 @@ public class ExpanseList extends AppCompatActivity {
         txtEndDate = findViewById(R.id.txtEndDate);
         txtStartDate= findViewById(R.id.txtStartDate);
         edSearch = findViewById(R.id.edSearch);
-        listView  = findViewById(R.id.listView);
 
         // Both dates default to the current moment, so the first fetch covers today only.
         dStartDate = new Date();

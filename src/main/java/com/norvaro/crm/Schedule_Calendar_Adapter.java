@@ -113,8 +113,6 @@ public class Schedule_Calendar_Adapter extends BaseAdapter {
                 holderView.layDay.setBackgroundResource(R.drawable.round_blue2);
             } else if (EventType.equals("3")) {
                 holderView.layDay.setBackgroundResource(R.drawable.round_pink_blue);
-            } else if (EventType.equals("3")) {
-                holderView.layDay.setBackgroundResource(R.drawable.round_pink_blue);
             }
         }
 
