@@ -42,9 +42,9 @@ public class GetDataFromSVC {
 	 * "/") with its quotes removed, or "" on failure.
 	 */
 	public static String UploadImage(Context ctx, String base64Image) {
-		ArrayList<String> l = new ArrayList<>();
-		l.add(OB.SetData("Image", base64Image));
-		String r = GetDataFromUrl.postData(ctx, "FS", l.toString(), "png");
-		return r.replaceAll("\"", "");
+		ArrayList<String> params = new ArrayList<>();
+		params.add(OB.SetData("Image", base64Image));
+		String reply = GetDataFromUrl.postData(ctx, "FS", params.toString(), "png");
+		return reply.replaceAll("\"", "");
 	}
 }

@@ -60,13 +60,13 @@ public class MyImagePicker extends Dialog{
 	
     public static void Pick(Activity a,int imgCam,int imgGal){
     	
-    	MyImagePicker cdd=new MyImagePicker(a,imgCam,imgGal);
+    	MyImagePicker picker=new MyImagePicker(a,imgCam,imgGal);
     	// The window background is transparent, so only the dimmed full-screen layout built in
     	// onCreate is visible.
-    	cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-    	cdd.setCanceledOnTouchOutside(true);
-    	cdd.setCancelable(true);
-    	cdd.show();
+    	picker.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    	picker.setCanceledOnTouchOutside(true);
+    	picker.setCancelable(true);
+    	picker.show();
     }
 
 	@Override

@@ -18,9 +18,9 @@ public class StoreImageFromBitmap1 {
 	 */
 	public static boolean storeImage(Bitmap _bitmap, String filPath) {
 		filPath=URLString.RootImagePathHide+filPath;
-		int a=filPath.lastIndexOf("/");
-		String dirPath = filPath.substring(0,a);
-		String fileName = filPath.substring(a+1,filPath.length());
+		int lastSlash=filPath.lastIndexOf("/");
+		String dirPath = filPath.substring(0,lastSlash);
+		String fileName = filPath.substring(lastSlash+1,filPath.length());
 		String extention=fileName.substring(fileName.lastIndexOf("."),fileName.length());
 		File file = new File(dirPath);
 		if (!file.exists()) {

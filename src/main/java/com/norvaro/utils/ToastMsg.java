@@ -29,12 +29,12 @@ public class ToastMsg {
 	/**
 	 * The snackbar is short whatever i is. Its "Action" button has no listener.
 	 */
-	public static void mSnakMsg(View context,String sMsg,int i) {
+	public static void mSnakMsg(View view,String sMsg,int i) {
 		if(i==1)
-		Snackbar.make(context, sMsg, Snackbar.LENGTH_SHORT)
+		Snackbar.make(view, sMsg, Snackbar.LENGTH_SHORT)
 				.setAction("Action", null).show();
 		else
-		Snackbar.make(context, sMsg, Snackbar.LENGTH_SHORT)
+		Snackbar.make(view, sMsg, Snackbar.LENGTH_SHORT)
 		.setAction("Action", null).show();
 }
 
