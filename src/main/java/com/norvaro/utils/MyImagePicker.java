@@ -149,8 +149,6 @@ public class MyImagePicker extends Dialog{
     	} catch (Exception e) {
     	    e.printStackTrace();
     	}
-    	Uri photoURI;
-    	
     	Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	    // If no app handles image capture, nothing is launched, sPath is unchanged and the dialog
 	    // still closes.
@@ -166,7 +164,6 @@ public class MyImagePicker extends Dialog{
             	// EXTRA_OUTPUT is given.
             	sPath=photoFile.getAbsolutePath();
             	takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-                photoURI=Uri.fromFile(photoFile);
                 activity.startActivityForResult(takePictureIntent, CAMERA);
             }
 	    }
@@ -187,7 +184,6 @@ public class MyImagePicker extends Dialog{
         	".jpg",         /* suffix */
             storageDir      /* directory */
         );
-        image.getAbsolutePath();
         return image;
     }
     

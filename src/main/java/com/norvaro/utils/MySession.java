@@ -1712,7 +1712,6 @@ public class MySession {
     }
 
     public static String arrayList_to_json_string(ArrayList<HashMap<String, String>> select_item) {
-        String json = null;
         JSONArray jsonArray = new JSONArray();
         for (Map<String, String> map : select_item) {
             JSONObject jsonObject = new JSONObject();
@@ -1727,8 +1726,7 @@ public class MySession {
             }
             jsonArray.put(jsonObject);
         }
-        json = jsonArray.toString();
-        return json;
+        return jsonArray.toString();
     }
 
 

@@ -14,7 +14,7 @@ import java.io.File;
  */
 public class SetImage {
 	public static void setRoundImage(Context context, String imageName,ImageView iView,int defaultImage){
-		String img=imageName.replaceAll("", "");
+		String img=imageName;
 		if(img.equals("") || img.equals("null") || (!(img.toLowerCase().contains(".jpg") || img.toLowerCase().contains(".jpeg") || img.toLowerCase().contains(".png")))){
 			Picasso.get().load(defaultImage).transform(new RoundedTransformation(100,0)).centerCrop().fit()
 			.into(iView);
@@ -29,7 +29,7 @@ public class SetImage {
 			return;
 		}
 		// Only spaces are encoded. For example, "a b.jpg" becomes "a%20b.jpg".
-		img=(""+img).replaceAll(" ","%20");
+		img=img.replaceAll(" ","%20");
 		Picasso.get().load(img).transform(new RoundedTransformation(100,0)).centerCrop().fit()
 		.into(iView);
 		
@@ -38,7 +38,7 @@ public class SetImage {
 	 * Same rules as setRoundImage, with a 10 px corner radius.
 	 */
 	public static void setCurvImage(Context context, String imageName,ImageView iView,int defaultImage){
-		String img=imageName.replaceAll("", "");
+		String img=imageName;
 		if(img.equals("") || img.equals("null") || (!(img.toLowerCase().contains(".jpg") || img.toLowerCase().contains(".jpeg") || img.toLowerCase().contains(".png")))){
 			Picasso.get().load(defaultImage).transform(new RoundedTransformation(10,0)).centerCrop().fit()
 			.into(iView);
@@ -50,7 +50,7 @@ public class SetImage {
 			setCurvImage(context, file,iView);
 			return;
 		}
-		img=(""+img).replaceAll(" ","%20");
+		img=img.replaceAll(" ","%20");
 		Picasso.get().load(img).transform(new RoundedTransformation(10,0)).centerCrop().fit()
 		.into(iView);
 		
@@ -60,7 +60,7 @@ public class SetImage {
 	 * Same rules without any transformation or resizing.
 	 */
 	public static void setImage(Context context, String imageName,ImageView iView,int defaultImage){
-		String img=imageName.replaceAll("", "");
+		String img=imageName;
 		if(img.equals("") || img.equals("null") || (!(img.toLowerCase().contains(".jpg") || img.toLowerCase().contains(".jpeg") || img.toLowerCase().contains(".png")))){
 			Picasso.get().load(defaultImage)
 			.into(iView);
@@ -72,7 +72,7 @@ public class SetImage {
 			setImage(context, file,iView);
 			return;
 		}
-		img=(""+img).replaceAll(" ","%20");
+		img=img.replaceAll(" ","%20");
 		Picasso.get().load(img)
 		.into(iView);
 		
