@@ -132,12 +132,12 @@ public class Schedule_Calendar_Adapter extends BaseAdapter {
             // and 40, both circle sizes passed through ConverPIXtoDPI.
             if (isChangeSize) {
                 txtDay.setTextSize(25);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ConverPIXtoDPI.PIXtoDPI(activity, 55), ConverPIXtoDPI.PIXtoDPI(activity, 55));
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ConverPIXtoDPI.getDPToPX(activity, 55), ConverPIXtoDPI.getDPToPX(activity, 55));
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 layDay.setLayoutParams(params);
             } else {
                 txtDay.setTextSize(16);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ConverPIXtoDPI.PIXtoDPI(activity, 40), ConverPIXtoDPI.PIXtoDPI(activity, 40));
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ConverPIXtoDPI.getDPToPX(activity, 40), ConverPIXtoDPI.getDPToPX(activity, 40));
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 layDay.setLayoutParams(params);
             }

@@ -21,13 +21,13 @@ public class ConverPIXtoDPI {
 	 * plain dp to px conversion.
 	 */
 	public static int getDPToPXType(Context context, int widthDp, String columnType) {
-		return PIXtoDPI(context, widthDp);
+		return getDPToPX(context, widthDp);
 	}
 
 	/**
-	 * Despite the name, converts dp to pixels (e.g. 55 dp is 165 px at density 3).
+	 * Converts dp to pixels (e.g. 55 dp is 165 px at density 3).
 	 */
-	public static int PIXtoDPI(Context context, int value) {
+	public static int getDPToPX(Context context, int value) {
 		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
 				context.getResources().getDisplayMetrics()));
 	}
