@@ -60,13 +60,13 @@ public class MyImagePicker extends Dialog{
 	
     public static void Pick(Activity a,int imgCam,int imgGal){
     	
-    	MyImagePicker cdd=new MyImagePicker(a,imgCam,imgGal);
+    	MyImagePicker picker=new MyImagePicker(a,imgCam,imgGal);
     	// The window background is transparent, so only the dimmed full-screen layout built in
     	// onCreate is visible.
-    	cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-    	cdd.setCanceledOnTouchOutside(true);
-    	cdd.setCancelable(true);
-    	cdd.show();
+    	picker.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    	picker.setCanceledOnTouchOutside(true);
+    	picker.setCancelable(true);
+    	picker.show();
     }
 
 	@Override
@@ -149,8 +149,6 @@ public class MyImagePicker extends Dialog{
     	} catch (Exception e) {
     	    e.printStackTrace();
     	}
-    	Uri photoURI;
-    	
     	Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	    // If no app handles image capture, nothing is launched, sPath is unchanged and the dialog
 	    // still closes.
@@ -166,7 +164,6 @@ public class MyImagePicker extends Dialog{
             	// EXTRA_OUTPUT is given.
             	sPath=photoFile.getAbsolutePath();
             	takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-                photoURI=Uri.fromFile(photoFile);
                 activity.startActivityForResult(takePictureIntent, CAMERA);
             }
 	    }
@@ -187,7 +184,6 @@ public class MyImagePicker extends Dialog{
         	".jpg",         /* suffix */
             storageDir      /* directory */
         );
-        image.getAbsolutePath();
         return image;
     }
     
