@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
@@ -314,7 +315,7 @@ public class list_Adapter extends BaseAdapter {
                         }
 
                     } else {
-                        ToastMsg.mToastMsg(activity, "You have not right to view.", 1);
+                        ToastMsg.mToastMsg(activity, "You have not right to view.", Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -352,7 +353,7 @@ public class list_Adapter extends BaseAdapter {
                         dialog.show();
 
                     } else {
-                        ToastMsg.mToastMsg(activity, "You have not right to delete.", 1);
+                        ToastMsg.mToastMsg(activity, "You have not right to delete.", Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -409,11 +410,11 @@ public class list_Adapter extends BaseAdapter {
             // A case-insensitive substring match, so any reply containing "success" or "saved",
             // such as "Saved", counts as deleted.
             if (Result.toLowerCase().contains("success") || Result.toLowerCase().contains("saved")) {
-                ToastMsg.mToastMsg(activity, "Successfully Deleted", 1);
+                ToastMsg.mToastMsg(activity, "Successfully Deleted", Toast.LENGTH_LONG);
                 data.remove(selectedPoss);
                 notifyDataSetChanged();
             } else {
-                ToastMsg.mToastMsg(activity, "!Oops something went wrong, please try again.", 1);
+                ToastMsg.mToastMsg(activity, "!Oops something went wrong, please try again.", Toast.LENGTH_LONG);
             }
         }
     }
