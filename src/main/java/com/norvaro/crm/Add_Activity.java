@@ -13,6 +13,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -489,10 +490,10 @@ public class Add_Activity extends AppCompatActivity {
             // (or a failed post) the screen stays open with an error message, and the form can be
             // submitted again.
             if (Result.toLowerCase().contains("saved")) {
-                ToastMsg.mToastMsg(getApplicationContext(), "Successfully added", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "Successfully added", Toast.LENGTH_LONG);
                 finish();
             } else {
-                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", Toast.LENGTH_LONG);
             }
 
 
